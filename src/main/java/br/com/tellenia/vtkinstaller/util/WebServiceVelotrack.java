@@ -47,7 +47,7 @@ public class WebServiceVelotrack {
 
     private static WebServiceVelotrack instance;
     RequestQueue requestQueue;
-    private String HOST = "https://api.trackapp.example/api/index.php";
+    private String HOST = System.getProperty("vtk.host", "https://api.trackapp.example/api/index.php");
     private String URL_REGISTER = "%s/installer-register";
     private String URL_GETORDERS = "%s/installer-getorders";
     private String URL_GETORDERITEMS = "%s/installer-getorderitems";

@@ -1,0 +1,22 @@
+package br.com.tellenia.vtkinstaller.util;
+
+/**
+ * One row of a name and value list, such as the order details.
+ */
+public class NameValuePair {
+    private String name;
+    private String value;
+
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
