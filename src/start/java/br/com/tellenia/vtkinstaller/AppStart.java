@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import apiserver.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as the phone does, under Robolectric: the package's launch Intent, the activity
  * the manifest names for it, and the screen it hands over to. Saves that first screen as
- * target/start-screen.png. Run: mvn -q test -Dtest=AppStart
+ * target/start-screen.png. The web API replacement (stubs/server) runs beside it, on 127.0.0.1.
+ * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +54,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ApiServer api = new ApiServer(0, "stubs/server");
+        System.setProperty("vtk.host", api.getUrl());
+        System.out.println("API em " + api.getUrl());
         Activity activity = inicia();
         View tela = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(tela.getWidth(), tela.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,8 +9,11 @@ import br.com.tellenia.vtkinstaller.model.Installer;
 import br.com.tellenia.vtkinstaller.view_main.ActivityMain;
 import br.com.tellenia.vtkinstaller.view_register.ActivityRegister;
 
+import apiserver.ApiServer;
+
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +26,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private ApiServer api;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.novoProcesso();
+        api = TestSupport.novoProcesso();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
     }
 
     @Test

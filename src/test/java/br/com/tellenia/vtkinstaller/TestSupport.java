@@ -1,25 +1,97 @@
 package br.com.tellenia.vtkinstaller;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import apiserver.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Robolectric keeps the app's static fields from one test to the next, while every test has a new
- * application: the process-wide singletons are cleared so that each test starts as a new process.
+ * What the tests share: a new process for each test, the API replacement, waiting for answers that
+ * come back through the main looper, and the camera app's answer.
  */
 public final class TestSupport {
 
     private TestSupport() {
     }
 
-    public static void novoProcesso() throws Exception {
+    /**
+     * Robolectric keeps the app's static fields from one test to the next, while every test has a
+     * new application: the process-wide singletons are cleared, and the app is pointed at a new API
+     * replacement on 127.0.0.1.
+     */
+    public static ApiServer novoProcesso() throws Exception {
         limpa("br.com.tellenia.vtkinstaller.util.WebServiceVelotrack", "instance", null);
         limpa("br.com.tellenia.vtkinstaller.database.DaoHelper", "daoInstance", null);
         limpa("br.com.tellenia.vtkinstaller.view_main.ActivityMain", "threadGravacaoIniciada", false);
+        ApiServer api = new ApiServer(0, "stubs/server");
+        System.setProperty("vtk.host", api.getUrl());
+        return api;
+    }
+
+    /**
+     * An address where nothing answers.
+     */
+    public static void servidorFora() {
+        System.setProperty("vtk.host", "http://127.0.0.1:9/api/index.php");
     }
 
     private static void limpa(String classe, String campo, Object valor) throws Exception {
         Field field = Class.forName(classe).getDeclaredField(campo);
         field.setAccessible(true);
         field.set(null, valor);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 s.
+     */
+    public static void espera(Callable<Boolean> condicao) throws Exception {
+        long fim = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < fim) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("A condicao nao chegou a valer");
+    }
+
+    /**
+     * The photo screen that the caller started, answered by the camera with a picture; its result
+     * goes back to the caller.
+     */
+    public static void fotografa(Activity chamador, Bitmap foto) {
+        ShadowActivity.IntentForResult pedido = shadowOf(chamador).getNextStartedActivityForResult();
+        Activity tela = Robolectric.buildActivity(classeDe(pedido.intent), pedido.intent).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();
+        shadowOf(tela).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+        shadowOf(chamador).receiveResult(pedido.intent, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+    }
+
+    public static Bitmap foto(int cor) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(cor == 0 ? Color.RED : cor);
+        return bitmap;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classeDe(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -234,6 +234,8 @@ public class ActivityRegister extends AppCompatActivity {
      */
     public void getRegisterFrag() {
 
+        // Takes the country search off the back stack first, so Back does not add the form again.
+        getSupportFragmentManager().popBackStackImmediate();
         Fragment fragmentRegister = getSupportFragmentManager().findFragmentByTag("fragmentRegister");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 

@@ -145,11 +145,16 @@ public class AdapterPais extends ArrayAdapter<Pais> implements Filterable {
 
             FilterResults results = new FilterResults();
 
-            // A non-empty constraint yields an empty list and never matches any country; only an
-            // empty constraint gives the full list.
+            // A non-empty constraint keeps the countries whose name contains it, ignoring case;
+            // an empty constraint gives the full list.
             if (constraint != null && constraint.length() != 0) {
 
                 ArrayList<Pais> filterArray = new ArrayList<Pais>();
+                for (Pais pais : data) {
+                    if (pais.getCountryName().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filterArray.add(pais);
+                    }
+                }
                 results.values = filterArray;
                 results.count = filterArray.size();
 
