@@ -104,9 +104,9 @@ public class InstallerOrderPhoto {
         return installerOrderPhoto;
     }
 
-    /**
-     * The only constructor needs a type, so there is no no-arg constructor for deserialization.
-     */
+    public InstallerOrderPhoto() {
+    }
+
     public InstallerOrderPhoto(int _type) {
         type = _type;
     }
