@@ -6,14 +6,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import br.com.tellenia.vtkinstaller.model.Installer;
+import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
+
 import apiserver.ApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +41,7 @@ public final class TestSupport {
      * replacement on 127.0.0.1.
      */
     public static ApiServer novoProcesso() throws Exception {
+        esvaziaFilas();
         limpa("br.com.tellenia.vtkinstaller.util.WebServiceVelotrack", "instance", null);
         limpa("br.com.tellenia.vtkinstaller.database.DaoHelper", "daoInstance", null);
         limpa("br.com.tellenia.vtkinstaller.view_main.ActivityMain", "threadGravacaoIniciada", false);
@@ -41,10 +51,62 @@ public final class TestSupport {
     }
 
     /**
+     * An installer registered and confirmed on the API replacement, as the registration screens
+     * leave it stored on the phone.
+     */
+    public static Installer instaladorConfirmado(ApiServer api) throws Exception {
+        Installer installer = new Installer();
+        installer.setApp_instance("instancia-" + System.nanoTime());
+        installer.setName("Joao Instalador");
+        installer.setEmail("joao@example.com");
+        installer.setMobile_phone("19999990000");
+        installer.setCountry_code("BR");
+        installer.setCountry_area_code("55");
+        posta(api, "installer-register", "{\"app_instance\":\"" + installer.getApp_instance()
+                + "\",\"name\":\"Joao Instalador\",\"mobile_phone\":\"19999990000\",\"country_code\":\"BR\"}");
+        posta(api, "installer-confirm", "{\"app_instance\":\"" + installer.getApp_instance()
+                + "\",\"code\":\"" + api.codigo(installer.getApp_instance()) + "\"}");
+        installer.setIdinstaller(api.installer(installer.getApp_instance()).get("idinstaller").getAsString());
+        installer.setStatus("C");
+        installer.gravaPreferencias(RuntimeEnvironment.getApplication());
+        return installer;
+    }
+
+    private static void posta(ApiServer api, String chamada, String corpo) throws Exception {
+        HttpURLConnection conexao = (HttpURLConnection) new URL(api.getUrl() + "/" + chamada).openConnection();
+        conexao.setDoOutput(true);
+        conexao.getOutputStream().write(corpo.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, conexao.getResponseCode());
+    }
+
+    /**
      * An address where nothing answers.
      */
     public static void servidorFora() {
         System.setProperty("vtk.host", "http://127.0.0.1:9/api/index.php");
+    }
+
+    /**
+     * The sending thread of an earlier test goes on with its own queues: they are swapped for
+     * empty ones, so it sends nothing into this test, and an answer still on its way finds nothing
+     * to take off.
+     */
+    private static void esvaziaFilas() throws Exception {
+        Field instance = WebServiceVelotrack.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object anterior = instance.get(null);
+        if (anterior != null) {
+            for (String fila : new String[]{"listaOrdersGravar", "mListaInstallerTestGravar", "mListaInstallerOrderPhotoGravar"}) {
+                Field field = WebServiceVelotrack.class.getDeclaredField(fila);
+                field.setAccessible(true);
+                field.set(anterior, new ArrayList<Object>() {
+                    @Override
+                    public Object remove(int index) {
+                        return isEmpty() ? null : super.remove(index);
+                    }
+                });
+            }
+        }
     }
 
     private static void limpa(String classe, String campo, Object valor) throws Exception {
@@ -54,10 +116,11 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 20 s.
+     * Runs the main looper until the condition holds, for at most 30 s (the sending thread ticks
+     * every 10 s).
      */
     public static void espera(Callable<Boolean> condicao) throws Exception {
-        long fim = System.currentTimeMillis() + 20000;
+        long fim = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < fim) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicao.call()) {

@@ -48,6 +48,8 @@ public class InstallerOrders {
     }
 
     public void carregaOrdersPreferencias() {
+        // Starts from what is stored, so an order removed there leaves this list too.
+        installerOrders.clear();
         try {
             String pref = sharedpreferences.getString("InstallerOrders", null);
             if (pref != null) {
