@@ -8,6 +8,7 @@ import android.util.Log;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -22,9 +23,12 @@ import org.json.JSONObject;
 
 /**
  * Holds the results of the device tests for one order item. Status codes run 0 to 3, and the
- * status text and colour helpers share that range.
+ * status text and colour helpers share that range. Jackson reads and writes the fields themselves,
+ * so the stored and the sent record carry every one of them, and not the colour helpers.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE,
+        isGetterVisibility = JsonAutoDetect.Visibility.NONE)
 public class InstallerTest {
     private String idinstaller;
     private String idinstallerorderitem;
