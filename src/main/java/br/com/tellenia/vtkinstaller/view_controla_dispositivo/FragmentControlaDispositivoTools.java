@@ -169,6 +169,14 @@ public class FragmentControlaDispositivoTools extends Fragment {
                 }
             });
 
+            btnCalibraRpm = (Button) mViewFragement.findViewById(R.id.btn_tools_calibra_rpm);
+            btnCalibraRpm.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getContext(), ActivityCalibraRPM.class));
+                }
+            });
+
             btnFotos = (Button) mViewFragement.findViewById(R.id.btn_tools_fotos);
             // The photo button is never shown on this screen.
             btnFotos.setVisibility(View.GONE);
