@@ -1,0 +1,108 @@
+package br.com.tellenia.vtkinstaller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import br.com.tellenia.vtkinstaller.model.InstallerOrderItem;
+import br.com.tellenia.vtkinstaller.model.InstallerOrders;
+import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
+import br.com.tellenia.vtkinstaller.view_controla_order.ActivityDetalheOrderItem;
+import br.com.tellenia.vtkinstaller.view_main.ActivityListaProcuraDispositivos;
+
+import apiserver.ApiServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import rastreador.Rastreador;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Connecting to the tracker from an item of a started order ("S", so the item can be edited).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Rastreador.Adaptador.class, Rastreador.Dispositivo.class})
+public class OrderItemDeviceTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ApiServer api;
+    private Rastreador rastreador;
+
+    @Before
+    public void setUp() throws Exception {
+        api = TestSupport.novoProcesso();
+        rastreador = DeviceSupport.novoRastreador();
+        rastreador.imei = "358000000000009";
+        DeviceSupport.abreApp();
+        JSONArray ordens = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/orders.json")), StandardCharsets.UTF_8));
+        ordens.getJSONObject(0).put("status", "S");
+        InstallerOrders guardadas = new InstallerOrders(context);
+        guardadas.carregaOrdersDoJsonArray(ordens);
+        guardadas.gravaOrdersPreferencias();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DeviceSupport.fim();
+        api.stop();
+    }
+
+    private InstallerOrderItem item(int indice) {
+        return InstallerOrders.getOrderPeloId(context, "1001", null).getItens().get(indice);
+    }
+
+    private ActivityDetalheOrderItem abreItem(int indice) {
+        return DeviceSupport.abre(ActivityDetalheOrderItem.class,
+                new Intent(context, ActivityDetalheOrderItem.class).putExtra("InstallerOrderItem", item(indice)));
+    }
+
+    @Test
+    public void itemWithMacOpensTheControlScreenAndAnEmptyDeviceCodeGetsTheImei() throws Exception {
+        ActivityDetalheOrderItem tela = abreItem(1);
+        EditText codigo = tela.findViewById(R.id.edtOrderDetDeviceCode);
+        codigo.setText("");
+
+        tela.findViewById(R.id.btnConectaItem).performClick();
+        ActivityControlaDispositivo controle = DeviceSupport.abre(tela, ActivityControlaDispositivo.class);
+        assertEquals("5002", controle.getInstallerOrderItem().getIdinstallerorderitem());
+        TestSupport.espera(() -> "Disp:358000000000009".equals(controle.getTitle().toString()));
+        DeviceSupport.volta(tela, controle);
+
+        assertEquals("358000000000009", codigo.getText().toString());
+        assertEquals("358000000000009", item(1).getDevice_code());
+    }
+
+    @Test
+    public void itemWithoutMacSearchesStoresTheTrackerAndReconnects() throws Exception {
+        ActivityDetalheOrderItem tela = abreItem(0);
+
+        tela.findViewById(R.id.btnConectaItem).performClick();
+        ActivityListaProcuraDispositivos procura = DeviceSupport.abre(tela, ActivityListaProcuraDispositivos.class);
+        ListView achados = procura.findViewById(R.id.dispListView);
+        TestSupport.espera(() -> achados.getAdapter().getCount() == 1);
+        shadowOf(achados).performItemClick(0);
+        DeviceSupport.responde("123456");
+        TestSupport.espera(procura::isFinishing);
+        DeviceSupport.volta(tela, procura);
+
+        InstallerOrderItem guardado = item(0);
+        assertEquals("00:11:22:33:44:55|123456|358000000000009", guardado.getBluetooth_mac() + "|"
+                + guardado.getBluetooth_password() + "|" + guardado.getDevice_code());
+        assertEquals("00:11:22:33:44:55", ((EditText) tela.findViewById(R.id.edtOrderDetDevBTMac)).getText().toString());
+        DeviceSupport.proxima(tela, ActivityControlaDispositivo.class);
+    }
+}
