@@ -4,13 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import br.com.tellenia.vtkinstaller.R;
-
-import com.google.android.material.tabs.TabLayout;
+import br.com.tellenia.vtkinstaller.util.AdapterPaginas;
 
 /**
  * One installation order, from the "InstallerOrder" extra that each page reads: its data and
@@ -23,49 +19,8 @@ public class ActivityControlaOrders extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
-        viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
-        viewPager.setOffscreenPageLimit(2);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.setupWithViewPager(viewPager);
-    }
-
-    /**
-     * Adapter das páginas da ordem
-     */
-    public class SectionsPagerAdapter extends FragmentPagerAdapter {
-
-        public SectionsPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case 0:
-                    return new FragmentDetalhesOrdemInstalacao();
-                case 1:
-                    return new FragmentItensOrdemInstalacao();
-                default:
-                    return new FragmentOrderDescription();
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return 3;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case 0:
-                    return "Dados";
-                case 1:
-                    return "Veículos";
-                default:
-                    return "Mensagem";
-            }
-        }
+        AdapterPaginas.mostra(this,
+                new Fragment[]{new FragmentDetalhesOrdemInstalacao(), new FragmentItensOrdemInstalacao(), new FragmentOrderDescription()},
+                new String[]{"Dados", "Veículos", "Mensagem"});
     }
 }

@@ -6,20 +6,15 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.Installer;
 import br.com.tellenia.vtkinstaller.model.Response.DataInfo;
+import br.com.tellenia.vtkinstaller.util.AdapterPaginas;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
-import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.SharedPreferencesService;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 import br.com.tellenia.vtkinstaller.view_register.ActivityRegister;
-
-import com.google.android.material.tabs.TabLayout;
 
 import java.net.UnknownHostException;
 
@@ -35,9 +30,6 @@ public class ActivityMain extends AppCompatActivity {
     private static boolean threadGravacaoIniciada = false;
 
     private WebServiceVelotrack mWebServiceVelotrack;
-    private FragmentMainOrdensInstalacao mFragmentMainOrdensInstalacao;
-    private FragmentMainEquipamentos mFragmentMainEquipamentos;
-    private FragmentMainProfile mFragmentMainProfile;
 
     public WebServiceVelotrack getWebServiceVelotrack() {
         return mWebServiceVelotrack;
@@ -71,54 +63,11 @@ public class ActivityMain extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        mFragmentMainOrdensInstalacao = new FragmentMainOrdensInstalacao();
-        mFragmentMainOrdensInstalacao.setInicial(getIntent().getBooleanExtra("Inicial", false));
-        mFragmentMainEquipamentos = new FragmentMainEquipamentos();
-        mFragmentMainProfile = new FragmentMainProfile();
-
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
-        viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
-        viewPager.setOffscreenPageLimit(2);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.setupWithViewPager(viewPager);
-    }
-
-    /**
-     * Adapter das páginas da tela principal
-     */
-    public class SectionsPagerAdapter extends FragmentPagerAdapter {
-
-        public SectionsPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case Constants.PAGINA_MAIN_ORDENS_INSTALACAO:
-                    return mFragmentMainOrdensInstalacao;
-                case Constants.PAGINA_MAIN_DISPOSITIVOS:
-                    return mFragmentMainEquipamentos;
-                default:
-                    return mFragmentMainProfile;
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return 3;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case Constants.PAGINA_MAIN_ORDENS_INSTALACAO:
-                    return "Ordens";
-                case Constants.PAGINA_MAIN_DISPOSITIVOS:
-                    return "Equipamentos";
-                default:
-                    return "Perfil";
-            }
-        }
+        FragmentMainOrdensInstalacao ordens = new FragmentMainOrdensInstalacao();
+        ordens.setInicial(getIntent().getBooleanExtra("Inicial", false));
+        // In the order of Constants.PAGINA_MAIN_*
+        AdapterPaginas.mostra(this,
+                new Fragment[]{ordens, new FragmentMainEquipamentos(), new FragmentMainProfile()},
+                new String[]{"Ordens", "Equipamentos", "Perfil"});
     }
 }
