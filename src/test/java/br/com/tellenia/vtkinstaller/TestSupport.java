@@ -120,7 +120,14 @@ public final class TestSupport {
      * every 10 s).
      */
     public static void espera(Callable<Boolean> condicao) throws Exception {
-        long fim = System.currentTimeMillis() + 30000;
+        espera(condicao, 30);
+    }
+
+    /**
+     * The same, for at most this many seconds (the device test's steps time out after minutes).
+     */
+    public static void espera(Callable<Boolean> condicao, int segundos) throws Exception {
+        long fim = System.currentTimeMillis() + segundos * 1000L;
         while (System.currentTimeMillis() < fim) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicao.call()) {
