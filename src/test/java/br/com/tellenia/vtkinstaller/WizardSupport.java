@@ -106,7 +106,8 @@ public final class WizardSupport {
      */
     public static String enviados(Rastreador rastreador, int desde) {
         StringBuilder texto = new StringBuilder();
-        for (String comando : new ArrayList<>(rastreador.recebidos).subList(desde, rastreador.recebidos.size())) {
+        List<String> recebidos = new ArrayList<>(rastreador.recebidos);
+        for (String comando : recebidos.subList(desde, recebidos.size())) {
             if (!CONSULTAS.contains(comando)) {
                 texto.append(comando).append(';');
             }
