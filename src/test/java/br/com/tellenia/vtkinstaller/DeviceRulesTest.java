@@ -103,6 +103,7 @@ public class DeviceRulesTest {
         assertEquals("358000000000001", ConexaoBluetooth.getImeiDevice());
 
         // the tracker answers once it has accepted the app's BTCSENHA
+        DeviceSupport.esperaLogin();
         conexao.enviaMensagemBT("AT+CRWP=9,53,69");
         TestSupport.espera(() -> avisos.contains("2:OK/PARAM/69/358000000000001"));
 

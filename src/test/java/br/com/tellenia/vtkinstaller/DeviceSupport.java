@@ -124,7 +124,32 @@ public final class DeviceSupport {
      * Opens the screen that the app started next for a result, as the phone does.
      */
     public static <T extends Activity> T abre(Activity chamador, Class<T> classe) throws Exception {
-        return abre(classe, proxima(chamador, classe).intent);
+        Intent intent = proxima(chamador, classe).intent;
+        if (classe == ActivityControlaDispositivo.class) {
+            esperaLogin();
+        }
+        return abre(classe, intent);
+    }
+
+    /**
+     * The app sends its answer to the login (BTCSENHA) just after it reports the login to the
+     * screen; on the phone that answer is on its way long before the control screen is up and
+     * sends its first command, so the test waits for it too.
+     */
+    public static void esperaLogin() throws Exception {
+        TestSupport.espera(() -> {
+            synchronized (rastreador.recebidos) {
+                for (int i = rastreador.recebidos.size() - 1; i >= 0; i--) {
+                    if (rastreador.recebidos.get(i).startsWith("BTCSENHA: ")) {
+                        return true;
+                    }
+                    if (rastreador.recebidos.get(i).startsWith("BTSENHA: ")) {
+                        return false;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /**
