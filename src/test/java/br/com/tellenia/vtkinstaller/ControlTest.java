@@ -19,43 +19,18 @@ import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityCalibraRPM
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
 import br.com.tellenia.vtkinstaller.view_teste_dispositivo.ActivityTesteDispositivo;
 
-import apiserver.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import rastreador.Rastreador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rastreador.Adaptador.class, Rastreador.Dispositivo.class})
-public class ControlTest {
+public class ControlTest extends DeviceTestBase {
 
-    private ApiServer api;
-    private Rastreador rastreador;
     private ActivityControlaDispositivo controle;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-        rastreador = DeviceSupport.novoRastreador();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DeviceSupport.fim();
-        api.stop();
-    }
 
     private String texto(int id) {
         return ((TextView) controle.findViewById(id)).getText().toString();

@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,18 +17,9 @@ import br.com.tellenia.vtkinstaller.util.Globais;
 import br.com.tellenia.vtkinstaller.util.SharedPreferencesService;
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
 
-import apiserver.ApiServer;
-
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -39,8 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import rastreador.Rastreador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,26 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The rules the device jobs rest on: the login handshake, the reading of the tracker's replies,
  * the updates by address, the version filter of the tracker model and the stored groups.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rastreador.Adaptador.class, Rastreador.Dispositivo.class})
-public class DeviceRulesTest {
+public class DeviceRulesTest extends DeviceTestBase {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> avisos = Collections.synchronizedList(new ArrayList<String>());
-    private ApiServer api;
-    private Rastreador rastreador;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-        rastreador = DeviceSupport.novoRastreador();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DeviceSupport.fim();
-        api.stop();
-    }
 
     /**
      * Connects as the screens do, noting each handler message as "what:obj".

@@ -188,15 +188,16 @@ public final class DeviceSupport {
 
     /**
      * From the devices tab, the listed tracker is tapped: the app logs in and opens the control
-     * screen, whose title shows the IMEI and then the version.
+     * screen, which reads the IMEI and then the version (its title shows each in turn, two seconds
+     * apart; a slow start of the screen may pass the first by, so the test waits for the last).
      */
     public static ActivityControlaDispositivo abreControle(Rastreador rastreador) throws Exception {
         registra(rastreador, rastreador.senha);
         ActivityMain main = abreEquipamentos();
         shadowOf((ListView) main.findViewById(R.id.dispListView)).performItemClick(0);
         ActivityControlaDispositivo controle = abre(main, ActivityControlaDispositivo.class);
-        TestSupport.espera(() -> ("Disp:" + rastreador.imei).equals(controle.getTitle().toString()));
         TestSupport.espera(() -> ("Disp:" + rastreador.versao).equals(controle.getTitle().toString()));
+        assertEquals(rastreador.imei, Globais.getDevice_code());
         return controle;
     }
 

@@ -15,23 +15,15 @@ import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDi
 import br.com.tellenia.vtkinstaller.view_main.ActivityListaProcuraDispositivos;
 import br.com.tellenia.vtkinstaller.view_main.ActivityMain;
 
-import apiserver.ApiServer;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import rastreador.Rastreador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,24 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rastreador.Adaptador.class, Rastreador.Dispositivo.class})
-public class DevicesTest {
-
-    private ApiServer api;
-    private Rastreador rastreador;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-        rastreador = DeviceSupport.novoRastreador();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DeviceSupport.fim();
-        api.stop();
-    }
+public class DevicesTest extends DeviceTestBase {
 
     private static String linha(ListView lista, int posicao, int id) {
         return ((TextView) lista.getAdapter().getView(posicao, null, lista).findViewById(id)).getText().toString();

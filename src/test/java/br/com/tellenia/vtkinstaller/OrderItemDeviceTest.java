@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,22 +10,13 @@ import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDi
 import br.com.tellenia.vtkinstaller.view_controla_order.ActivityDetalheOrderItem;
 import br.com.tellenia.vtkinstaller.view_main.ActivityListaProcuraDispositivos;
 
-import apiserver.ApiServer;
-
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
-import rastreador.Rastreador;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,18 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Connecting to the tracker from an item of a started order ("S", so the item can be edited).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rastreador.Adaptador.class, Rastreador.Dispositivo.class})
-public class OrderItemDeviceTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ApiServer api;
-    private Rastreador rastreador;
+public class OrderItemDeviceTest extends DeviceTestBase {
 
     @Before
     public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-        rastreador = DeviceSupport.novoRastreador();
         rastreador.imei = "358000000000009";
         DeviceSupport.abreApp();
         JSONArray ordens = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/orders.json")), StandardCharsets.UTF_8));
@@ -53,12 +35,6 @@ public class OrderItemDeviceTest {
         InstallerOrders guardadas = new InstallerOrders(context);
         guardadas.carregaOrdersDoJsonArray(ordens);
         guardadas.gravaOrdersPreferencias();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DeviceSupport.fim();
-        api.stop();
     }
 
     private InstallerOrderItem item(int indice) {

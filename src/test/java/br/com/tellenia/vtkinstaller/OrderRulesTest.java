@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-import android.content.Context;
 
 import br.com.tellenia.vtkinstaller.model.InstallerOrder;
 import br.com.tellenia.vtkinstaller.model.InstallerOrderItem;
@@ -8,17 +7,11 @@ import br.com.tellenia.vtkinstaller.model.InstallerOrderPhoto;
 import br.com.tellenia.vtkinstaller.model.InstallerOrders;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 
-import apiserver.ApiServer;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -30,21 +23,11 @@ import static org.junit.Assert.assertNull;
  * The rules the order jobs rest on: merging, the one started order, device codes, and the queues
  * that the sending thread empties.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OrderRulesTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ApiServer api;
+public class OrderRulesTest extends ApiTestBase {
 
     @Before
     public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
         TestSupport.instaladorConfirmado(api);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     private static JSONArray orders(String... idStatusData) throws Exception {

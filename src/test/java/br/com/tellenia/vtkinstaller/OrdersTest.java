@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,19 +27,14 @@ import br.com.tellenia.vtkinstaller.view_controla_order.ActivityDetalheOrderItem
 import br.com.tellenia.vtkinstaller.view_controla_order.ActivityFotosOrderItem;
 import br.com.tellenia.vtkinstaller.view_main.ActivityMain;
 
-import apiserver.ApiServer;
-
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,21 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The order jobs, from the main screen after confirmation, against the API replacement.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OrdersTest {
+public class OrdersTest extends ApiTestBase {
 
-    private ApiServer api;
     private Installer installer;
 
     @Before
     public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
         installer = TestSupport.instaladorConfirmado(api);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
     }
 
     private static void idle() {

@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -15,16 +14,10 @@ import br.com.tellenia.vtkinstaller.view_main.ActivityMain;
 import br.com.tellenia.vtkinstaller.view_register.ActivityConfirm;
 import br.com.tellenia.vtkinstaller.view_register.ActivityRegister;
 
-import apiserver.ApiServer;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,20 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+public class RegisterTest extends ApiTestBase {
 
     private static Installer installer() {
         return Installer.carregaPreferencias(RuntimeEnvironment.getApplication());

@@ -9,34 +9,15 @@ import br.com.tellenia.vtkinstaller.model.Installer;
 import br.com.tellenia.vtkinstaller.view_main.ActivityMain;
 import br.com.tellenia.vtkinstaller.view_register.ActivityRegister;
 
-import apiserver.ApiServer;
-
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+public class StartTest extends ApiTestBase {
 
     @Test
     public void freshInstallOpensRegistrationForm() throws Exception {

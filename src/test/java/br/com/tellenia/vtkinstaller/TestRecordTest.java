@@ -1,20 +1,12 @@
 package br.com.tellenia.vtkinstaller;
 
-import android.content.Context;
 
 import br.com.tellenia.vtkinstaller.model.InstallerTest;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 
-import apiserver.ApiServer;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -23,21 +15,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * The device test record through the phone's storage and through the sending queue.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TestRecordTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ApiServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+public class TestRecordTest extends ApiTestBase {
 
     private static InstallerTest teste(String appInstance) {
         InstallerTest teste = new InstallerTest();

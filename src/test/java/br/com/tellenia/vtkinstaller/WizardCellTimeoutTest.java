@@ -1,21 +1,8 @@
 package br.com.tellenia.vtkinstaller;
 
-import android.content.Context;
 
-import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
-import br.com.tellenia.vtkinstaller.view_teste_dispositivo.ActivityTesteDispositivo;
-
-import apiserver.ApiServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import rastreador.Rastreador;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 
@@ -24,40 +11,21 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
  * apart (about 130 s), the server link after 37 polls 2 s apart (about 75 s). A class of their
  * own, so they can run beside the others.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rastreador.Adaptador.class, Rastreador.Dispositivo.class})
-public class WizardCellTimeoutTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ApiServer api;
-    private Rastreador rastreador;
-    private ActivityControlaDispositivo controle;
-    private ActivityTesteDispositivo teste;
+public class WizardCellTimeoutTest extends WizardTestBase {
 
     @Before
     public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-        rastreador = DeviceSupport.novoRastreador();
         rastreador.servidor = false;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        WizardSupport.fecha(controle, teste);
-        DeviceSupport.fim();
-        api.stop();
     }
 
     /**
      * From the start to the signal step, the SIM passed.
      */
     private void ateOSinal() throws Exception {
-        controle = DeviceSupport.abreControle(rastreador);
-        teste = WizardSupport.abre(controle);
-        WizardSupport.inicia(teste);
-        WizardSupport.clica(teste, R.id.fabProximo);
-        WizardSupport.clica(teste, R.id.btnTesteGpsIniciaTeste);
-        WizardSupport.clica(teste, R.id.btnTesteCelularSimcard);
+        abreEInicia();
+        clica(R.id.fabProximo);
+        clica(R.id.btnTesteGpsIniciaTeste);
+        clica(R.id.btnTesteCelularSimcard);
         WizardSupport.responde("Teste OK", BUTTON_POSITIVE);
         WizardSupport.pausa(1);
     }
@@ -73,7 +41,7 @@ public class WizardCellTimeoutTest {
         rastreador.sinal = 10;
         ateOSinal();
 
-        WizardSupport.clica(teste, R.id.btnTesteCelularSinal);
+        clica(R.id.btnTesteCelularSinal);
 
         falha(150);
     }
@@ -81,11 +49,11 @@ public class WizardCellTimeoutTest {
     @Test
     public void connectionStepFailsWhenTheServerLinkStaysDown() throws Exception {
         ateOSinal();
-        WizardSupport.clica(teste, R.id.btnTesteCelularSinal);
+        clica(R.id.btnTesteCelularSinal);
         WizardSupport.responde("Teste OK", BUTTON_POSITIVE);
         WizardSupport.pausa(8);
 
-        WizardSupport.clica(teste, R.id.btnTesteCelularConexao);
+        clica(R.id.btnTesteCelularConexao);
 
         falha(95);
     }

@@ -1,23 +1,10 @@
 package br.com.tellenia.vtkinstaller;
 
-import android.content.Context;
 import android.view.View;
 
 import br.com.tellenia.vtkinstaller.util.AppUtil;
-import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
-import br.com.tellenia.vtkinstaller.view_teste_dispositivo.ActivityTesteDispositivo;
 
-import apiserver.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import rastreador.Rastreador;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -28,38 +15,7 @@ import static org.junit.Assert.assertTrue;
  * The wizard's fail branches that end at once or after a short timeout, and the cleaning of the
  * replies its steps parse.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rastreador.Adaptador.class, Rastreador.Dispositivo.class})
-public class WizardRulesTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ApiServer api;
-    private Rastreador rastreador;
-    private ActivityControlaDispositivo controle;
-    private ActivityTesteDispositivo teste;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-        rastreador = DeviceSupport.novoRastreador();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        WizardSupport.fecha(controle, teste);
-        DeviceSupport.fim();
-        api.stop();
-    }
-
-    private void abreEInicia() throws Exception {
-        controle = DeviceSupport.abreControle(rastreador);
-        teste = WizardSupport.abre(controle);
-        WizardSupport.inicia(teste);
-    }
-
-    private void clica(int id) {
-        WizardSupport.clica(teste, id);
-    }
+public class WizardRulesTest extends WizardTestBase {
 
     private String bloqueio() {
         return WizardSupport.guardado(context).getBlock_test_status_txt(context);

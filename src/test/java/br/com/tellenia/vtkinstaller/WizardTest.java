@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -11,26 +10,15 @@ import br.com.tellenia.vtkinstaller.util.ActivityHelp;
 import br.com.tellenia.vtkinstaller.util.Globais;
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
 import br.com.tellenia.vtkinstaller.view_controla_order.ActivityDetalheOrderItem;
-import br.com.tellenia.vtkinstaller.view_teste_dispositivo.ActivityTesteDispositivo;
-
-import apiserver.ApiServer;
 
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
-import rastreador.Rastreador;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -43,38 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The device test wizard, from the control screen's Test button, against the tracker stand-in:
  * one test per job.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Rastreador.Adaptador.class, Rastreador.Dispositivo.class})
-public class WizardTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ApiServer api;
-    private Rastreador rastreador;
-    private ActivityControlaDispositivo controle;
-    private ActivityTesteDispositivo teste;
-
-    @Before
-    public void setUp() throws Exception {
-        api = TestSupport.novoProcesso();
-        rastreador = DeviceSupport.novoRastreador();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        WizardSupport.fecha(controle, teste);
-        DeviceSupport.fim();
-        api.stop();
-    }
-
-    private void abreEInicia() throws Exception {
-        controle = DeviceSupport.abreControle(rastreador);
-        teste = WizardSupport.abre(controle);
-        WizardSupport.inicia(teste);
-    }
-
-    private void clica(int id) {
-        WizardSupport.clica(teste, id);
-    }
+public class WizardTest extends WizardTestBase {
 
     private int passo() {
         return ((Spinner) teste.findViewById(R.id.spinner)).getSelectedItemPosition();
@@ -198,7 +155,6 @@ public class WizardTest {
         abreEInicia();
         clica(R.id.btnTesteGpsIniciaTeste);
         clica(R.id.btnTesteBloqueioCancela);
-        WizardSupport.fecha(controle, teste);
 
         teste = WizardSupport.abre(controle);
         String antes = WizardSupport.guardado(context).getTest_start_date();
