@@ -1,7 +1,7 @@
 /*
  * Replacement for the installers' web API, which cannot be had here: a small HTTP server on
- * 127.0.0.1 (the JDK's com.sun.net.httpserver) that answers the "installer-*" calls of
- * WebServiceVelotrack from state it keeps in memory. Orders and the tracker model start from the
+ * 127.0.0.1 (the JDK's com.sun.net.httpserver) that answers the "installer-*" calls of the
+ * app's web service class from state it keeps in memory. Orders and the tracker model start from the
  * data files beside it (orders.json, devicemodel.json). The confirmation code that the real API
  * sends by SMS is printed on the console instead.
  *
