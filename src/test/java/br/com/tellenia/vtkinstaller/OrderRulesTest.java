@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-
 import br.com.tellenia.vtkinstaller.model.InstallerOrder;
 import br.com.tellenia.vtkinstaller.model.InstallerOrderItem;
 import br.com.tellenia.vtkinstaller.model.InstallerOrderPhoto;

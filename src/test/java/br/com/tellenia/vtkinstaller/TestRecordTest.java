@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-
 import br.com.tellenia.vtkinstaller.model.InstallerTest;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 

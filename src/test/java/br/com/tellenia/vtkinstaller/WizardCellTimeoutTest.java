@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-
 import org.junit.Before;
 import org.junit.Test;
 

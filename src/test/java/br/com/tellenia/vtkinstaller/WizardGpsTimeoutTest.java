@@ -1,6 +1,5 @@
 package br.com.tellenia.vtkinstaller;
 
-
 import org.junit.Test;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
