@@ -101,16 +101,21 @@ public class ControlTest extends DeviceTestBase {
     public void mapButtonShowsTheTrackerPosition() throws Exception {
         controle = DeviceSupport.abreControle(rastreador);
 
-        controle.findViewById(R.id.btn_tools_mapa).performClick();
+        // South and west as the stand-in starts, then north of the equator and east of Greenwich.
+        for (double[] lugar : new double[][] {{rastreador.latitude, rastreador.longitude}, {2.8235, 60.6758}}) {
+            rastreador.latitude = lugar[0];
+            rastreador.longitude = lugar[1];
+            controle.findViewById(R.id.btn_tools_mapa).performClick();
 
-        Intent mapa = DeviceSupport.iniciada(controle, intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
-        assertEquals("com.google.android.apps.maps", mapa.getPackage());
-        Uri geo = mapa.getData();
-        assertEquals("geo", geo.getScheme());
-        String[] posicao = geo.getSchemeSpecificPart().split("\\?")[0].split(",");
-        assertEquals(rastreador.latitude, Double.parseDouble(posicao[0]), 1e-4);
-        assertEquals(rastreador.longitude, Double.parseDouble(posicao[1]), 1e-4);
-        assertTrue(geo.toString().endsWith("?q=" + posicao[0] + "," + posicao[1] + "&z=18"));
+            Intent mapa = DeviceSupport.iniciada(controle, intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+            assertEquals("com.google.android.apps.maps", mapa.getPackage());
+            Uri geo = mapa.getData();
+            assertEquals("geo", geo.getScheme());
+            String[] posicao = geo.getSchemeSpecificPart().split("\\?")[0].split(",");
+            assertEquals(lugar[0], Double.parseDouble(posicao[0]), 1e-4);
+            assertEquals(lugar[1], Double.parseDouble(posicao[1]), 1e-4);
+            assertTrue(geo.toString().endsWith("?q=" + posicao[0] + "," + posicao[1] + "&z=18"));
+        }
     }
 
     @Test

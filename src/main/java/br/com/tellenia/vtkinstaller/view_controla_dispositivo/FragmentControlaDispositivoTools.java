@@ -121,7 +121,7 @@ public class FragmentControlaDispositivoTools extends Fragment {
                                     Log.d(AppUtil.getTag(), "token #" + i + "  = " + ss[i]);
                                 }
                                 // Field 2 holds the status; only "A" opens the map, any other
-                                // value does nothing. Fields 3 and 5 must exist, or the index
+                                // value does nothing. Fields 3 to 6 must exist, or the index
                                 // throws and ends this thread.
                                 if (ss[2].equals("A")) {//Posição válida
                                     float latitude = Float.parseFloat(ss[3]);
@@ -129,15 +129,14 @@ public class FragmentControlaDispositivoTools extends Fragment {
                                     // 23 + 30.5/60 = 23.508333.
                                     latitude = (int)(latitude / 100) + (latitude - 100 * (int)(latitude / 100))/60;
                                     Log.d(AppUtil.getTag(),"Lat xxxx=" + latitude);
-                                    // The hemisphere fields of the sentence are not read; the
-                                    // value is always negated, so only southern latitudes come out
-                                    // right.
-                                    latitude = -latitude;
+                                    if (ss[4].equals("S")) {
+                                        latitude = -latitude;
+                                    }
                                     float longitude = Float.parseFloat(ss[5]);
                                     longitude = (int)(longitude / 100) + (longitude - 100 * (int)(longitude / 100))/60;
-                                    // Always negated as well, so only western longitudes come out
-                                    // right.
-                                    longitude = -longitude;
+                                    if (ss[6].equals("W")) {
+                                        longitude = -longitude;
+                                    }
                                     Log.d(AppUtil.getTag(),"Long xxxx=" + longitude);
                                     Uri gmmIntentUri = Uri.parse(
                                             "geo:" + latitude + "," + longitude + "?q=" +
