@@ -46,8 +46,11 @@ public class AppStart {
         return activity;
     }
 
+    /**
+     * Opens the activity that the Intent names.
+     */
     @SuppressWarnings("unchecked")
-    private static Activity abre(Intent intent) throws ClassNotFoundException {
+    static Activity abre(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent).setup().get();
     }

@@ -58,22 +58,16 @@ public final class DeviceSupport {
         BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adaptador).setEnabled(true);
         for (String campo : new String[]{"instance", "mHandler", "mLogHandler", "mmSocket", "mmInStream", "mmOutStream", "mVersaoDispositivo"}) {
-            muda(ConexaoBluetooth.class, campo, null);
+            TestSupport.muda(ConexaoBluetooth.class, campo, null);
         }
-        muda(ConexaoBluetooth.class, "mBluetoothAdapter", adaptador);
-        muda(ConexaoBluetooth.class, "mEstado", ConexaoBluetooth.STATE_NONE);
-        muda(ConexaoBluetooth.class, "mImeiDevice", "");
-        muda(Globais.class, "instance", null);
-        muda(Globais.class, "device_code", null);
-        muda(Globais.class, "device_version", null);
+        TestSupport.muda(ConexaoBluetooth.class, "mBluetoothAdapter", adaptador);
+        TestSupport.muda(ConexaoBluetooth.class, "mEstado", ConexaoBluetooth.STATE_NONE);
+        TestSupport.muda(ConexaoBluetooth.class, "mImeiDevice", "");
+        TestSupport.muda(Globais.class, "instance", null);
+        TestSupport.muda(Globais.class, "device_code", null);
+        TestSupport.muda(Globais.class, "device_version", null);
         rastreador = new Rastreador().liga();
         return rastreador;
-    }
-
-    private static void muda(Class<?> classe, String campo, Object valor) throws Exception {
-        Field field = classe.getDeclaredField(campo);
-        field.setAccessible(true);
-        field.set(null, valor);
     }
 
     /**

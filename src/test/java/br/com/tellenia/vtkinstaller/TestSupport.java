@@ -3,15 +3,15 @@ package br.com.tellenia.vtkinstaller;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 
+import br.com.tellenia.vtkinstaller.database.DaoHelper;
 import br.com.tellenia.vtkinstaller.model.Installer;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
+import br.com.tellenia.vtkinstaller.view_main.ActivityMain;
 
 import apiserver.ApiServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,9 +42,9 @@ public final class TestSupport {
      */
     public static ApiServer novoProcesso() throws Exception {
         esvaziaFilas();
-        limpa("br.com.tellenia.vtkinstaller.util.WebServiceVelotrack", "instance", null);
-        limpa("br.com.tellenia.vtkinstaller.database.DaoHelper", "daoInstance", null);
-        limpa("br.com.tellenia.vtkinstaller.view_main.ActivityMain", "threadGravacaoIniciada", false);
+        muda(WebServiceVelotrack.class, "instance", null);
+        muda(DaoHelper.class, "daoInstance", null);
+        muda(ActivityMain.class, "threadGravacaoIniciada", false);
         ApiServer api = new ApiServer(0, "stubs/server");
         System.setProperty("vtk.host", api.getUrl());
         return api;
@@ -109,8 +109,11 @@ public final class TestSupport {
         }
     }
 
-    private static void limpa(String classe, String campo, Object valor) throws Exception {
-        Field field = Class.forName(classe).getDeclaredField(campo);
+    /**
+     * Sets a static field of the app.
+     */
+    static void muda(Class<?> classe, String campo, Object valor) throws Exception {
+        Field field = classe.getDeclaredField(campo);
         field.setAccessible(true);
         field.set(null, valor);
     }
@@ -142,9 +145,9 @@ public final class TestSupport {
      * The photo screen that the caller started, answered by the camera with a picture; its result
      * goes back to the caller.
      */
-    public static void fotografa(Activity chamador, Bitmap foto) {
+    public static void fotografa(Activity chamador, Bitmap foto) throws Exception {
         ShadowActivity.IntentForResult pedido = shadowOf(chamador).getNextStartedActivityForResult();
-        Activity tela = Robolectric.buildActivity(classeDe(pedido.intent), pedido.intent).setup().get();
+        Activity tela = AppStart.abre(pedido.intent);
         ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();
         shadowOf(tela).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", foto));
         shadowOf(chamador).receiveResult(pedido.intent, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
@@ -152,16 +155,7 @@ public final class TestSupport {
 
     public static Bitmap foto(int cor) {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(cor == 0 ? Color.RED : cor);
+        bitmap.eraseColor(cor);
         return bitmap;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classeDe(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
