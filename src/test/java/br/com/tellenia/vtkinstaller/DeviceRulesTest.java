@@ -77,6 +77,13 @@ public class DeviceRulesTest extends DeviceTestBase {
         DeviceSupport.esperaLogin();
         conexao.enviaMensagemBT("AT+CRWP=9,53,69");
         TestSupport.espera(() -> avisos.contains("2:OK/PARAM/69/358000000000001"));
+        // a reply that fills the app's whole read buffer
+        rastreador.parametros.put(2, new String(new char[1100]).replace('\0', 'x'));
+        conexao.enviaMensagemBT("AT+CRWP=9,53,2");
+        TestSupport.espera(() -> avisos.stream().anyMatch(aviso -> aviso.startsWith("2:OK/PARAM/2/")));
+        conexao.enviaMensagemBT("AT+CRWP=9,53,69");
+        TestSupport.espera(() -> avisos.stream().filter("2:OK/PARAM/69/358000000000001"::equals).count() == 2);
+        assertFalse(avisos.contains("1:Conexao Caiu"));
 
         rastreador.derrubaLink();
         TestSupport.espera(() -> avisos.contains("1:Conexao Caiu"));
@@ -84,16 +91,21 @@ public class DeviceRulesTest extends DeviceTestBase {
     }
 
     @Test
-    public void wrongPasswordAndAnUnexpectedReplyEndTheLogin() throws Exception {
-        conecta("654321");
+    public void wrongPasswordAnUnexpectedReplyAndNoSocketEndTheLogin() throws Exception {
+        ConexaoBluetooth conexao = conecta("654321");
         TestSupport.espera(() -> avisos.contains("5:SENHA ERRADA"));
         assertFalse(ConexaoBluetooth.getConectado());
+        assertNull(conexao.getMmSocket());
         avisos.clear();
         rastreador.aviso = "VELOT800X PRONTO\r\n";
         conecta("123456");
         TestSupport.espera(() -> avisos.contains("1:Conexao Caiux"));
         assertFalse(avisos.contains("4:Conexao OK"));
         assertNull(ConexaoBluetooth.getVersaoDispositivo());
+        avisos.clear();
+        rastreador.semSocket = true;
+        conecta("123456");
+        TestSupport.espera(() -> avisos.contains("5:Nao conectou!!"));
     }
 
     @Test

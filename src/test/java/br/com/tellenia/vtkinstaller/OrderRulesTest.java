@@ -6,6 +6,7 @@ import br.com.tellenia.vtkinstaller.model.InstallerOrderPhoto;
 import br.com.tellenia.vtkinstaller.model.InstallerOrders;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 
+import com.android.volley.NetworkDispatcher;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.json.JSONArray;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the order jobs rest on: merging, the one started order, device codes, and the queues
@@ -116,11 +118,18 @@ public class OrderRulesTest extends ApiTestBase {
         Field instance = WebServiceVelotrack.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        long antes = despachantes();
         WebServiceVelotrack.getInstance(context).iniciaThreadGravaOrders();
 
         TestSupport.espera(() -> "S".equals(api.order("1001").get("status").getAsString()) && api.fotos().size() == 1
                 && "[]".equals(context.getSharedPreferences("listaOrderPhotosGravar", 0).getString("ListaGravarOrderPhoto", "")));
         assertEquals(3, api.fotos().get(0).get("type").getAsInt());
         assertEquals("5001", api.fotos().get(0).get("idinstallerorderitem").getAsString());
+        // both sends went through the one request queue of the service (four network threads)
+        assertTrue(despachantes() - antes <= 4);
+    }
+
+    private static long despachantes() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -283,7 +283,10 @@ public class OrdersTest extends ApiTestBase {
         pagina(order, 1);
         ListView itens = order.findViewById(R.id.lstItensOrder);
         assertEquals(2, itens.getAdapter().getCount());
-        api.order("1001").getAsJsonArray("itens").get(0).getAsJsonObject().addProperty("vehicle", "Caminhão Volvo");
+        JsonObject primeiro = api.order("1001").getAsJsonArray("itens").get(0).getAsJsonObject();
+        primeiro.addProperty("vehicle", "Caminhão Volvo");
+        // a field the app does not know yet
+        primeiro.addProperty("vehicle_year", "2020");
 
         clica(order, R.id.button_refresh_itens_order);
         TestSupport.espera(() -> "Caminhão Volvo".equals(((TextView) linha(itens, 0).findViewById(R.id.firstLine_itensOrder)).getText().toString()));

@@ -1,11 +1,14 @@
 package br.com.tellenia.vtkinstaller.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import java.io.Serializable;
 
 /**
  * Serializable data holder for one item of an installer order. Fields are package-private, so
  * InstallerOrders reads idinstallerorderitem directly when matching items by id.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class InstallerOrderItem implements Serializable {
     String idinstallerorderitem;
     String idinstallerorder;

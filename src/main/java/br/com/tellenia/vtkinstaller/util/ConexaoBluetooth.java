@@ -96,7 +96,11 @@ public class ConexaoBluetooth {
     }
 
     public void desconectaBluetooth() {
-        mThreadConnected.cancel();
+        if (mThreadConnected != null) {
+            mThreadConnected.cancel();
+        } else {
+            disconectaSPP();
+        }
     }
 
     public void imprimeBuf(byte[] buf, int tam) {
@@ -264,7 +268,7 @@ public class ConexaoBluetooth {
             }
 
             setMmSocket(tmp);
-            Log.d(AppUtil.getTag(), "Guardou o mmsocket" + getMmSocket().toString() + " Device=" + mDevice.getAddress());
+            Log.d(AppUtil.getTag(), "Guardou o mmsocket" + getMmSocket() + " Device=" + mDevice.getAddress());
         }
 
         public void run() {
@@ -279,6 +283,9 @@ public class ConexaoBluetooth {
                 // This is a blocking call and will only return on a
                 // successful connection or an exception
                 Log.d(AppUtil.getTag(), "FAZENDO CONEXAO =-=-=-=-=-=-==-=-=-=");
+                if (getMmSocket() == null) {
+                    throw new IOException("Socket create() failed");
+                }
                 getMmSocket().connect();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -376,7 +383,8 @@ public class ConexaoBluetooth {
                         Log.d(AppUtil.getTag(), "Vai ler o socket BT=" + mmInStream.toString());
 
                         // Read from the InputStream
-                        bytes = mmInStream.read(buffer);
+                        // One byte is kept free for the terminator below
+                        bytes = mmInStream.read(buffer, 0, buffer.length - 1);
                         buffer[bytes] = 0;
 
                         imprimeBuf(buffer, bytes);
@@ -389,7 +397,7 @@ public class ConexaoBluetooth {
                         Log.d(AppUtil.getTag(), "Recebeu = " + readMessage);
                         Log.d(AppUtil.getTag(), "Recebeu alguma coisa2= " + cont + "  estado=" + getEstado() + " ee=" + STATE_CONNECTING);
                         if (getEstado() == STATE_CONNECTING) {
-                            if (readMessage.length() >= 15 && (readMessage.substring(0, 15)).equals("BT+AUTENTICADO:")) {
+                            if (readMessage.length() >= 15 && (readMessage.substring(0, 15)).equals("BT+AUTENTICADO:") && readMessage.indexOf("*") >= 0) {
                                 // Login ok
                                 setEstado(STATE_CONNECTED);
                                 Log.d(AppUtil.getTag(), "autenticado-c1=" + readMessage.length() + "str ret=" + readMessage);
@@ -434,7 +442,7 @@ public class ConexaoBluetooth {
                                 // outra coisa de errado
                                 if (readMessage.length() >= 8 && (readMessage.substring(0, 8)).equals("BT+ERRO1")) {
                                     // SENHA errada
-                                    setEstado(STATE_NONE);
+                                    disconectaSPP();
                                     Log.d(AppUtil.getTag(), "Address100=" + getEndereco() + "  estado=" + getEstado());
                                     enviaMensagemHandlerBT(5, "SENHA ERRADA");
                                     conectado = false;

@@ -123,10 +123,10 @@ public class GCMClientManager
                     // onFailure runs on the background thread, not the UI thread, so UI work
                     // inside it must be posted to the main thread.
                     handler.onFailure("Error :" + ex.getMessage());
+                    regid = null;
                 }
 
-                // After a failure, regid holds whatever was there before, which is null or empty
-                // here, so onPostExecute still calls onSuccess for an empty string.
+                // After a failure regid is null, so onPostExecute does not call onSuccess.
                 return regid;
             }
 

@@ -81,9 +81,9 @@ public class WebServiceVelotrack {
     private SharedPreferences sharedpreferences;
     private SharedPreferences sharedpreferences2;
     private SharedPreferences sharedpreferences3;
-    private InstallerOrder installerOrderGravando = null;
-    private InstallerTest mInstallerTestGravando = null;
-    private InstallerOrderPhoto mInstallerOrderPhotoGravando = null;
+    private volatile InstallerOrder installerOrderGravando = null;
+    private volatile InstallerTest mInstallerTestGravando = null;
+    private volatile InstallerOrderPhoto mInstallerOrderPhotoGravando = null;
 
     public interface NewOrderCallback {
         void finished();
@@ -161,38 +161,42 @@ public class WebServiceVelotrack {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    // A non-null "gravando" field marks an in-flight request; the success and
-                    // error listeners reset it to null, which is what lets the next tick send
-                    // again.
-                    if (installerOrderGravando == null) {
-                        if (listaOrdersGravar.size() > 0) {
-                            Log.d(AppUtil.getTag(), "Thread de gravacao vai gravar orders no servidor");
-                            // The head of the list is sent but not removed here; it is removed
-                            // only on a successful response, so a failed item stays first and is
-                            // retried on a later tick.
-                            installerOrderGravando = listaOrdersGravar.get(0);
-                            gravaOrderServidor();
+                    // The lists are shared with the listeners and the update methods, which
+                    // change them under the same lock.
+                    synchronized (WebServiceVelotrack.this) {
+                        // A non-null "gravando" field marks an in-flight request; the
+                        // success and error listeners reset it to null, which is what lets
+                        // the next tick send again.
+                        if (installerOrderGravando == null) {
+                            if (listaOrdersGravar.size() > 0) {
+                                Log.d(AppUtil.getTag(), "Thread de gravacao vai gravar orders no servidor");
+                                // The head of the list is sent but not removed here; it is
+                                // removed only on a successful response, so a failed item
+                                // stays first and is retried on a later tick.
+                                installerOrderGravando = listaOrdersGravar.get(0);
+                                gravaOrderServidor();
+                            }
+                        } else {
+                            Log.d(AppUtil.getTag(), "Thread de gravando orders");
                         }
-                    } else {
-                        Log.d(AppUtil.getTag(), "Thread de gravando orders");
-                    }
-                    if (mInstallerTestGravando == null) {
-                        if (mListaInstallerTestGravar.size() > 0) {
-                            Log.d(AppUtil.getTag(), "Thread de gravacao vai gravar teste no servidor");
-                            mInstallerTestGravando = mListaInstallerTestGravar.get(0);
-                            gravaTesteServidor();
+                        if (mInstallerTestGravando == null) {
+                            if (mListaInstallerTestGravar.size() > 0) {
+                                Log.d(AppUtil.getTag(), "Thread de gravacao vai gravar teste no servidor");
+                                mInstallerTestGravando = mListaInstallerTestGravar.get(0);
+                                gravaTesteServidor();
+                            }
+                        } else {
+                            Log.d(AppUtil.getTag(), "Thread de gravando teste");
                         }
-                    } else {
-                        Log.d(AppUtil.getTag(), "Thread de gravando teste");
-                    }
-                    if (mInstallerOrderPhotoGravando == null) {
-                        if (mListaInstallerOrderPhotoGravar.size() > 0) {
-                            Log.d(AppUtil.getTag(), "Thread de gravacao vai gravar foto no servidor");
-                            mInstallerOrderPhotoGravando = mListaInstallerOrderPhotoGravar.get(0);
-                            gravaOrderPhoto();
+                        if (mInstallerOrderPhotoGravando == null) {
+                            if (mListaInstallerOrderPhotoGravar.size() > 0) {
+                                Log.d(AppUtil.getTag(), "Thread de gravacao vai gravar foto no servidor");
+                                mInstallerOrderPhotoGravando = mListaInstallerOrderPhotoGravar.get(0);
+                                gravaOrderPhoto();
+                            }
+                        } else {
+                            Log.d(AppUtil.getTag(), "Thread de gravando orderphoto");
                         }
-                    } else {
-                        Log.d(AppUtil.getTag(), "Thread de gravando orderphoto");
                     }
                 }
 
@@ -225,7 +229,9 @@ public class WebServiceVelotrack {
             e1.printStackTrace();
         }
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         Log.d(AppUtil.getTag(), "JsonGravaOrder= " + jsonObjectGravarOrder);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectGravarOrder,
                 new Response.Listener<JSONObject>() {
@@ -233,14 +239,16 @@ public class WebServiceVelotrack {
                     public void onResponse(JSONObject response) {
 
                         Log.d(AppUtil.getTag(), " respok do grava order=" + response.toString());
-                        // Removes index 0 on the assumption that the head is still the item that
-                        // was sent; any change to the head while the request is in flight makes
-                        // this drop a different item.
-                        listaOrdersGravar.remove(0);
-                        // Persists the shortened list right away so a restart does not resend an
-                        // order the server already accepted.
-                        gravaListaGravarOrdersPreferencias();
-                        installerOrderGravando = null;
+                        synchronized (WebServiceVelotrack.this) {
+                            // Removes index 0 on the assumption that the head is still the item
+                            // that was sent; any change to the head while the request is in
+                            // flight makes this drop a different item.
+                            listaOrdersGravar.remove(0);
+                            // Persists the shortened list right away so a restart does not resend
+                            // an order the server already accepted.
+                            gravaListaGravarOrdersPreferencias();
+                            installerOrderGravando = null;
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -291,7 +299,9 @@ public class WebServiceVelotrack {
             e.printStackTrace();
         }
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         Log.d(AppUtil.getTag(), "JsonGravaOrder= " + jsonObjectGravarOrder);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectGravarOrder,
                 new Response.Listener<JSONObject>() {
@@ -311,9 +321,6 @@ public class WebServiceVelotrack {
                     Toaster.toast("Erro gravacao2=" + error.getMessage());
                     Log.e(AppUtil.getTag(), "Erro Volley gror1" + error.getMessage() + error.toString());
                 }
-                // This clears the background sender's in-flight flag even though this request
-                // never set it.
-                installerOrderGravando = null;
             }
         });
 
@@ -343,7 +350,9 @@ public class WebServiceVelotrack {
             e.printStackTrace();
         }
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         Log.d(AppUtil.getTag(), "JsonGravaTeste= " + jsonObjectGravarTeste);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectGravarTeste,
                 new Response.Listener<JSONObject>() {
@@ -351,9 +360,11 @@ public class WebServiceVelotrack {
                     public void onResponse(JSONObject response) {
 
                         Log.d(AppUtil.getTag(), " respok do grava teste=" + response.toString());
-                        mListaInstallerTestGravar.remove(0);
-                        gravaListaGravarTestePreferencias();
-                        mInstallerTestGravando = null;
+                        synchronized (WebServiceVelotrack.this) {
+                            mListaInstallerTestGravar.remove(0);
+                            gravaListaGravarTestePreferencias();
+                            mInstallerTestGravando = null;
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -399,7 +410,9 @@ public class WebServiceVelotrack {
         }
 
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         Log.d(AppUtil.getTag(), "JsonGravaOrderPhoto= " + jsonObjectGravarOrderPhoto);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectGravarOrderPhoto,
                 new Response.Listener<JSONObject>() {
@@ -407,9 +420,11 @@ public class WebServiceVelotrack {
                     public void onResponse(JSONObject response) {
 
                         Log.d(AppUtil.getTag(), " respok do grava Orderphoto=" + response.toString());
-                        mListaInstallerOrderPhotoGravar.remove(0);
-                        gravaListaGravarOrderPhotosPreferencias();
-                        mInstallerOrderPhotoGravando = null;
+                        synchronized (WebServiceVelotrack.this) {
+                            mListaInstallerOrderPhotoGravar.remove(0);
+                            gravaListaGravarOrderPhotosPreferencias();
+                            mInstallerOrderPhotoGravando = null;
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -454,7 +469,9 @@ public class WebServiceVelotrack {
         }
 
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         // Calls toString without a null check, so if Jackson serialization failed above this line
         // throws before any request is queued.
         Log.d(AppUtil.getTag(), "JsonGravaInstaller= " + jsonObjectGravarInstaller.toString());
@@ -496,7 +513,7 @@ public class WebServiceVelotrack {
      * Replaces the pending-orders list with the array contents; entries that fail to map are
      * skipped, so one bad element does not empty the queue.
      */
-    public void carregaListaGravarOrdersDoJsonArray(JSONArray jsonArray) {
+    public synchronized void carregaListaGravarOrdersDoJsonArray(JSONArray jsonArray) {
         ObjectMapper mapper = new ObjectMapper();
         listaOrdersGravar.clear();
         try {
@@ -522,7 +539,7 @@ public class WebServiceVelotrack {
         }
     }
 
-    public void carregaListaGravarTesteDoJsonArray(JSONArray jsonArray) {
+    public synchronized void carregaListaGravarTesteDoJsonArray(JSONArray jsonArray) {
         ObjectMapper mapper = new ObjectMapper();
         mListaInstallerTestGravar.clear();
         try {
@@ -552,7 +569,7 @@ public class WebServiceVelotrack {
      * the currently stored installer, so photos queued under another installer are sent as this
      * one.
      */
-    public void carregaListaGravarOrderPhotosDoJsonArray(JSONArray jsonArray) {
+    public synchronized void carregaListaGravarOrderPhotosDoJsonArray(JSONArray jsonArray) {
         ObjectMapper mapper = new ObjectMapper();
         mListaInstallerOrderPhotoGravar.clear();
         try {
@@ -639,7 +656,7 @@ public class WebServiceVelotrack {
      * Empties pending orders in memory and on disk, storing "[]" rather than removing the key so
      * later loads parse an empty array.
      */
-    public void limpaListaGravarOrders() {
+    public synchronized void limpaListaGravarOrders() {
         listaOrdersGravar.clear();
         JSONArray jsonArray = new JSONArray();
         SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -649,7 +666,7 @@ public class WebServiceVelotrack {
         editor.apply();
     }
 
-    public void limpaListaGravarTestes() {
+    public synchronized void limpaListaGravarTestes() {
         mListaInstallerTestGravar.clear();
         JSONArray jsonArray = new JSONArray();
         SharedPreferences.Editor editor = sharedpreferences2.edit();
@@ -659,7 +676,7 @@ public class WebServiceVelotrack {
         editor.apply();
     }
 
-    public void limpaListaGravarOrderPhotos() {
+    public synchronized void limpaListaGravarOrderPhotos() {
         mListaInstallerOrderPhotoGravar.clear();
         JSONArray jsonArray = new JSONArray();
         SharedPreferences.Editor editor = sharedpreferences3.edit();
@@ -675,7 +692,7 @@ public class WebServiceVelotrack {
      * Rewrites the whole stored orders array from the current list; elements that fail to
      * serialize are left out of the stored copy only.
      */
-    public void gravaListaGravarOrdersPreferencias() {
+    public synchronized void gravaListaGravarOrdersPreferencias() {
         JSONArray jsonArray = new JSONArray();
         ObjectMapper mapper = new ObjectMapper();
         for (int i = 0; i < listaOrdersGravar.size(); i++) {
@@ -699,7 +716,7 @@ public class WebServiceVelotrack {
         editor.apply();
     }
 
-    public void gravaListaGravarTestePreferencias() {
+    public synchronized void gravaListaGravarTestePreferencias() {
         JSONArray jsonArray = new JSONArray();
         ObjectMapper mapper = new ObjectMapper();
         for (int i = 0; i < mListaInstallerTestGravar.size(); i++) {
@@ -722,7 +739,7 @@ public class WebServiceVelotrack {
         editor.apply();
     }
 
-    public void gravaListaGravarOrderPhotosPreferencias() {
+    public synchronized void gravaListaGravarOrderPhotosPreferencias() {
         JSONArray jsonArray = new JSONArray();
         ObjectMapper mapper = new ObjectMapper();
         for (int i = 0; i < mListaInstallerOrderPhotoGravar.size(); i++) {
@@ -761,7 +778,9 @@ public class WebServiceVelotrack {
         confirmParm.put("country_code", countryCode);
         Log.d(AppUtil.getTag(), "confirmParm=" + confirmParm.keySet().toString());
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(confirmParm),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -825,7 +844,9 @@ public class WebServiceVelotrack {
         reenviaCodigoConfirmacaoParm.put("country_code", countryCode);
         Log.d(AppUtil.getTag(), "reenviaCodigoConfirmacaoParm=" + reenviaCodigoConfirmacaoParm.toString());
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(reenviaCodigoConfirmacaoParm),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -894,7 +915,9 @@ public class WebServiceVelotrack {
         JSONObject jsonObject = new JSONObject(registerParm);
         Log.d(AppUtil.getTag(), "registerParm=" + jsonObject);
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -936,7 +959,7 @@ public class WebServiceVelotrack {
     /**
      * Replaces any queued copy of the order with the same id and appends the new one at the end.
      */
-    public void updateOrder(InstallerOrder order) {
+    public synchronized void updateOrder(InstallerOrder order) {
         // Starts at 1 so the head, which may be in flight, is never removed. Removing while
         // counting up skips the element after each removed one, so adjacent duplicates can
         // survive.
@@ -952,7 +975,7 @@ public class WebServiceVelotrack {
     /**
      * Tests are only appended, never deduplicated, so every call queues another send.
      */
-    public void updateTeste(InstallerTest test) {
+    public synchronized void updateTeste(InstallerTest test) {
         mListaInstallerTestGravar.add(test);
 
         Log.d(AppUtil.getTag(), "tamlistatestegravar=" + mListaInstallerTestGravar.size());
@@ -966,7 +989,7 @@ public class WebServiceVelotrack {
      * Replaces any queued photo for the same order item and type, keeping the head for the same
      * reason as updateOrder.
      */
-    public void updateOrderItemPhoto(InstallerOrderPhoto photo) {
+    public synchronized void updateOrderItemPhoto(InstallerOrderPhoto photo) {
         for (int i = 1; i < mListaInstallerOrderPhotoGravar.size(); i++) {
             if ((mListaInstallerOrderPhotoGravar.get(i).getIdinstallerorderitem().equals(photo.getIdinstallerorderitem())) &&
                     (mListaInstallerOrderPhotoGravar.get(i).getType() == photo.getType())) {
@@ -1002,7 +1025,9 @@ public class WebServiceVelotrack {
         getOrdersParm.put("last_updated", lastUpdate);
         Log.d(AppUtil.getTag(), "getOrdersParm=" + getOrdersParm.toString());
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         JsonArrayRequest2 request2 = new JsonArrayRequest2(Request.Method.POST, url, new JSONObject(getOrdersParm),
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -1057,7 +1082,9 @@ public class WebServiceVelotrack {
         getOrderItemsParm.put("idinstallerorder", installerOrder.getIdinstallerorder());
         Log.d(AppUtil.getTag(), "getOrderItems=" + getOrderItemsParm.toString());
         //Montagem da requisição
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         JsonArrayRequest2 request2 = new JsonArrayRequest2(Request.Method.POST, url, new JSONObject(getOrderItemsParm),
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -1101,7 +1128,9 @@ public class WebServiceVelotrack {
 
         final String url = String.format(URL_INFO, HOST);
 
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
 
