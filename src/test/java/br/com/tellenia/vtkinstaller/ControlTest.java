@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.tellenia.vtkinstaller.util.ActivityHelp;
+import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityCalibraRPM;
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
 import br.com.tellenia.vtkinstaller.view_teste_dispositivo.ActivityTesteDispositivo;
@@ -137,7 +138,7 @@ public class ControlTest extends DeviceTestBase {
     public void commandsAreSentAsBuiltAndAParameterIsAskedFor() throws Exception {
         controle = DeviceSupport.abreControle(rastreador);
         ListView comandos = aba(1, R.id.lista_comandos);
-        assertEquals(3, comandos.getAdapter().getCount());
+        assertEquals(4, comandos.getAdapter().getCount());
 
         shadowOf(comandos).performItemClick(0);
         TestSupport.espera(() -> rastreador.recebidos.contains("AT+CRWP=9,90"));
@@ -150,6 +151,12 @@ public class ControlTest extends DeviceTestBase {
         DeviceSupport.responde("30");
         TestSupport.espera(() -> "30".equals(rastreador.parametros.get(1)));
         assertTrue(rastreador.recebidos.contains("AT+CRWP=9,52,1,30"));
+
+        // one dialog for each parameter, and each value in its own place
+        shadowOf(comandos).performItemClick(3);
+        DeviceSupport.responde("3");
+        DeviceSupport.responde("5002");
+        TestSupport.espera(() -> "5002".equals(rastreador.parametros.get(3)));
     }
 
     @Test
@@ -194,6 +201,9 @@ public class ControlTest extends DeviceTestBase {
         busca.setText("PORTA");
         TestSupport.espera(() -> parametros.getAdapter().getCount() == 1);
         assertEquals("Porta do servidor", linha(parametros, 0, R.id.firstLine_parametros));
+        // a new text is looked for in the whole list, not in the last result
+        busca.setText("SERVIDOR");
+        TestSupport.espera(() -> parametros.getAdapter().getCount() == 3);
         busca.setText("");
         TestSupport.espera(() -> parametros.getAdapter().getCount() == 9);
     }
@@ -244,6 +254,10 @@ public class ControlTest extends DeviceTestBase {
         shadowOf(comandos).performItemClick(2);
         TestSupport.espera(() -> ((ViewPager) controle.findViewById(R.id.container)).getCurrentItem() == 4
                 && texto(R.id.log_window).contains("##CmdEnv: Status do modem\n##RecDados: OK"));
+
+        // the tracker's own '<', '>' and '&' show as they came
+        ConexaoBluetooth.getInstance().enviaMensagemHandlerLog(4, "<ALERTA> A&B");
+        TestSupport.espera(() -> texto(R.id.log_window).contains("##RecDados: <ALERTA> A&B"));
 
         controle.findViewById(R.id.button_limpa_log).performClick();
         assertEquals(controle.getString(R.string.log_init), texto(R.id.log_window));

@@ -169,8 +169,8 @@ public class DeviceRulesTest extends DeviceTestBase {
         assertEquals(9, modelo.getParams("800X_1.05.0").size());
         assertEquals(9, modelo.getParams("800X_1.09.9").size());
         assertEquals(10, modelo.getParams("800X_1.10.0").size());
-        assertEquals(3, modelo.getCommands("800X_1.05.0").size());
-        assertEquals(4, modelo.getCommands("800X_1.10.0").size());
+        assertEquals(4, modelo.getCommands("800X_1.05.0").size());
+        assertEquals(5, modelo.getCommands("800X_1.10.0").size());
     }
 
     @Test

@@ -81,4 +81,26 @@ public class OrderItemDeviceTest extends DeviceTestBase {
         assertEquals("00:11:22:33:44:55", ((EditText) tela.findViewById(R.id.edtOrderDetDevBTMac)).getText().toString());
         DeviceSupport.proxima(tela, ActivityControlaDispositivo.class);
     }
+
+    @Test
+    public void aTrackerWithoutImeiKeepsTheItemsDeviceCode() throws Exception {
+        rastreador.imei = "";
+        InstallerOrderItem comCodigo = item(0);
+        comCodigo.setDevice_code("358000000000007");
+        InstallerOrders.gravaInstallerOrderItem(comCodigo, context);
+        ActivityDetalheOrderItem tela = abreItem(0);
+
+        tela.findViewById(R.id.btnConectaItem).performClick();
+        ActivityListaProcuraDispositivos procura = DeviceSupport.abre(tela, ActivityListaProcuraDispositivos.class);
+        ListView achados = procura.findViewById(R.id.dispListView);
+        TestSupport.espera(() -> achados.getAdapter().getCount() == 1);
+        shadowOf(achados).performItemClick(0);
+        DeviceSupport.responde("123456");
+        TestSupport.espera(procura::isFinishing);
+        DeviceSupport.volta(tela, procura);
+        DeviceSupport.proxima(tela, ActivityControlaDispositivo.class);
+
+        assertEquals("358000000000007", ((EditText) tela.findViewById(R.id.edtOrderDetDeviceCode)).getText().toString());
+        assertEquals("00:11:22:33:44:55|358000000000007", item(0).getBluetooth_mac() + "|" + item(0).getDevice_code());
+    }
 }

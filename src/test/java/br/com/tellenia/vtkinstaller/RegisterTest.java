@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -67,8 +69,16 @@ public class RegisterTest extends ApiTestBase {
 
     @Test
     public void countrySearchNarrowsTheListAndPickingReturnsToTheForm() throws Exception {
-        ActivityRegister registro = abreRegistro();
-        registro.findViewById(R.id.edtPais).performClick();
+        // a phone whose country is not in the list: registering asks for a country first
+        Locale local = Locale.getDefault();
+        Locale.setDefault(new Locale("pt", "AQ"));
+        ActivityRegister registro;
+        try {
+            registro = abreRegistro();
+        } finally {
+            Locale.setDefault(local);
+        }
+        registro.findViewById(R.id.btnRegistra).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) registro.findViewById(R.id.edtCountrySearch)).setText("bra");
         shadowOf(android.os.Looper.getMainLooper()).idle();

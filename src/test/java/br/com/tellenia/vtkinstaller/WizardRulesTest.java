@@ -1,15 +1,20 @@
 package br.com.tellenia.vtkinstaller;
 
+import android.os.Looper;
 import android.view.View;
 
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The wizard's fail branches that end at once or after a short timeout, and the cleaning of the
@@ -70,6 +75,10 @@ public class WizardRulesTest extends WizardTestBase {
 
         WizardSupport.responde("Teste com ERRO", BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, teste.findViewById(R.id.btnTesteCelularSimcard).getVisibility());
+        // a SIM reply that comes after the step timed out changes nothing
+        ConexaoBluetooth.getHandler().obtainMessage(2, "+RET:AT+CCID/89550312345678901234/OK/").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

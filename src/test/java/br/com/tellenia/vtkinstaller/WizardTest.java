@@ -1,12 +1,15 @@
 package br.com.tellenia.vtkinstaller;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.tellenia.vtkinstaller.model.InstallerOrders;
 import br.com.tellenia.vtkinstaller.util.ActivityHelp;
+import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
 import br.com.tellenia.vtkinstaller.util.Globais;
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
 import br.com.tellenia.vtkinstaller.view_controla_order.ActivityDetalheOrderItem;
@@ -120,7 +123,11 @@ public class WizardTest extends WizardTestBase {
         clica(R.id.fabProximo);
 
         clica(R.id.btnTesteGpsIniciaTeste);
-        clica(R.id.btnTesteGpsSinal);
+        teste.findViewById(R.id.btnTesteGpsSinal).performClick();
+        // a reply without a count, before the tracker's own: it is shown, and the step goes on
+        Handler gps = ConexaoBluetooth.getHandler();
+        gps.sendMessageAtFrontOfQueue(gps.obtainMessage(2, "OK/PARAM/50/"));
+        shadowOf(Looper.getMainLooper()).idle();
         WizardSupport.responde("Teste OK", BUTTON_POSITIVE);
         clica(R.id.btnTesteGpsFinalizado);
 

@@ -484,7 +484,9 @@ public class WebServiceVelotrack {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = "Gravação OK!!!";
-                        mProfileHandler.sendMessage(msg);
+                        if (mProfileHandler != null) {
+                            mProfileHandler.sendMessage(msg);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -499,7 +501,9 @@ public class WebServiceVelotrack {
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = "Erro na gravação das preferências. Verifique a conexão internet e tente novamente.";
-                mProfileHandler.sendMessage(msg);
+                if (mProfileHandler != null) {
+                    mProfileHandler.sendMessage(msg);
+                }
             }
         });
 
@@ -802,7 +806,9 @@ public class WebServiceVelotrack {
 
                         msg.what = 3;
                         msg.obj = "Confirmacao OK!!!";
-                        mConfirmHandler.sendMessage(msg);
+                        if (mConfirmHandler != null) {
+                            mConfirmHandler.sendMessage(msg);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -820,7 +826,9 @@ public class WebServiceVelotrack {
                     msg.obj = "Servidor não encontrado. Verifique a conexão internet.";
                 }
                 msg.what = 4;
-                mConfirmHandler.sendMessage(msg);
+                if (mConfirmHandler != null) {
+                    mConfirmHandler.sendMessage(msg);
+                }
             }
         });
 
@@ -858,7 +866,9 @@ public class WebServiceVelotrack {
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = "Reenvio OK!!!";
-                            mConfirmHandler.sendMessage(msg);
+                            if (mConfirmHandler != null) {
+                                mConfirmHandler.sendMessage(msg);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -879,7 +889,9 @@ public class WebServiceVelotrack {
                     msg.obj = "Servidor não encontrado. Verifique a conexão internet.";
                 }
                 msg.what = 2;
-                mConfirmHandler.sendMessage(msg);
+                if (mConfirmHandler != null) {
+                    mConfirmHandler.sendMessage(msg);
+                }
             }
         });
 
@@ -1094,7 +1106,9 @@ public class WebServiceVelotrack {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = "GETORDERS OK!!!";
-                        mItensOrdersHandler.sendMessage(msg);
+                        if (mItensOrdersHandler != null) {
+                            mItensOrdersHandler.sendMessage(msg);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -1110,7 +1124,9 @@ public class WebServiceVelotrack {
                     msg.obj = "Servidor não encontrado. Verifique a conexão internet.";
                 }
                 msg.what = 2;
-                mItensOrdersHandler.sendMessage(msg);
+                if (mItensOrdersHandler != null) {
+                    mItensOrdersHandler.sendMessage(msg);
+                }
             }
         });
 

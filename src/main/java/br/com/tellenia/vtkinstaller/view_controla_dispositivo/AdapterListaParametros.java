@@ -53,9 +53,12 @@ public class AdapterListaParametros extends ArrayAdapter<ParametroRAS> implement
      * @param isAddGroup
      */
     public void setAddGroup (boolean isAddGroup) {
-        // Every check mark is cleared when the mode changes, but selectedParams is not emptied, so
-        // items selected earlier stay in it.
+        // Every check mark is cleared when the mode changes, and turning the mode on starts a new
+        // selection.
         this.isAddGroup = isAddGroup;
+        if (isAddGroup) {
+            selectedParams.clear();
+        }
         // O codigo abaixo 'reseta' alguma lixo de alteração antes de notificar as mudanças.
         for (ParametroRAS parRAS: mParametrosRAS) {
             parRAS.setChecked(false);
@@ -182,10 +185,9 @@ public class AdapterListaParametros extends ArrayAdapter<ParametroRAS> implement
                 List<ParametroRAS> nPlanetList = new ArrayList<>();
 
                 strFiltro = constraint.toString();
-                // Filtering scans mParametrosRAS, which may already be filtered, so a longer text
-                // narrows the previous result instead of searching the full list. The match
-                // ignores case: a filter of "rpm" matches a description holding "RPM".
-                for (ParametroRAS p : mParametrosRAS) {
+                // Filtering scans the full list, so a shorter text widens the result again. The
+                // match ignores case: a filter of "rpm" matches a description holding "RPM".
+                for (ParametroRAS p : searcheddata) {
                     if (p.getDescricao().toUpperCase().contains(constraint.toString().toUpperCase())){
                         nPlanetList.add(p);
                     }

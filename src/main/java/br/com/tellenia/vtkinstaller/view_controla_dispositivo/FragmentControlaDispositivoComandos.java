@@ -180,12 +180,14 @@ public class FragmentControlaDispositivoComandos extends Fragment {
                                         dialogInternoObj.show();
                                     } else {
 
-                                        // Only the last parameter's value replaces "[$0]"; values
-                                        // from earlier dialogs are saved in their CommandParam but
-                                        // not put into the string here. Example: prefix "SET[$0]"
-                                        // and last value "5" give "SET5".
-                                        mComando = tagDoItemDoMenu.getPrefixo().replace
-                                                ("[$0]",parametro.getValue());
+                                        // Each parameter's value replaces its own "[$n]", n
+                                        // counting from 0. Example: prefix "SET[$0],[$1]" and
+                                        // values "5" and "7" give "SET5,7".
+                                        mComando = tagDoItemDoMenu.getPrefixo();
+                                        for (int j = 0; j < tagDoItemDoMenu.getQtdeParametros(); j++) {
+                                            mComando = mComando.replace("[$" + j + "]",
+                                                    tagDoItemDoMenu.getParams().get(j).getValue());
+                                        }
 
                                         // 2 is the same code the no-parameter path passes; a
                                         // Cancel anywhere in the chain ends it with nothing sent.

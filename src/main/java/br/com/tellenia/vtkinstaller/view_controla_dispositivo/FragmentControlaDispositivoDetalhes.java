@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,13 @@ public class FragmentControlaDispositivoDetalhes extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared connection must not keep this fragment once it is gone.
+        mConexaoBluetooth.setLogHandler(null);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (mViewFragement == null) {
@@ -160,8 +168,9 @@ public class FragmentControlaDispositivoDetalhes extends Fragment {
 
         }
 
-        // Any index other than 1 to 3 appends the text with no colour tag; it is still read as
-        // HTML.
+        // The text is escaped, so the device's own '<', '>' and '&' show as they came. Any index
+        // other than 1 to 3 appends the text with no colour tag.
+        logString = TextUtils.htmlEncode(logString);
         String coloredLogString = logString;
         if( indexCorDaMsg == 1 )
             coloredLogString = "<font color='blue'>" + logString + "</font>";

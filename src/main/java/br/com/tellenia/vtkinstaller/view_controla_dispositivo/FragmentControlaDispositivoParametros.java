@@ -76,10 +76,6 @@ public class FragmentControlaDispositivoParametros extends Fragment {
             edtBusca.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Deleting text widens the search again from the whole list.
-                    if (count < before) {
-                        mAdapter.resetData();
-                    }
                     mAdapter.getFilter().filter(s.toString());
                 }
 
@@ -98,7 +94,6 @@ public class FragmentControlaDispositivoParametros extends Fragment {
                 public void onClick(View view) {
                     if (!mModoGrupo) {
                         mModoGrupo = true;
-                        mAdapter.getSelectedParams().clear();
                         mAdapter.setAddGroup(true);
                         btnGrupo.setText("Gravar grupo");
                     } else {

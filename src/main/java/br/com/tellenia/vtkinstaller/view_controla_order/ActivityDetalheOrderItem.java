@@ -423,8 +423,7 @@ public class ActivityDetalheOrderItem extends AppCompatActivity {
             String erro = InstallerOrders.gravaInstallerOrderItem(mInstallerOrderItem, context);
 
             // On a save failure the item is rolled back to the values still shown in the fields,
-            // so item and screen stay consistent; on success the fields show the connection
-            // values.
+            // so item and screen stay consistent; on success the fields show the saved values.
             if (erro != null) {
                 mInstallerOrderItem.setBluetooth_mac(edtOrderDetDevBTMac.getText().toString());
                 mInstallerOrderItem.setBluetooth_password(edtOrderDetDevBTPassword.getText().toString());
@@ -434,7 +433,7 @@ public class ActivityDetalheOrderItem extends AppCompatActivity {
             else {
                 edtOrderDetDevBTMac.setText(mConexaoBluetooth.getEndereco());
                 edtOrderDetDevBTPassword.setText(mConexaoBluetooth.getSenha());
-                edtOrderDetDeviceCode.setText(mConexaoBluetooth.getImeiDevice());
+                edtOrderDetDeviceCode.setText(mInstallerOrderItem.getDevice_code());
             }
         }
     }

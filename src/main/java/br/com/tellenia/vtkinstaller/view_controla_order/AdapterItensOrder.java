@@ -19,10 +19,7 @@ import java.util.ArrayList;
 public class AdapterItensOrder extends BaseAdapter {
 
     Context context;
-    /**
-     * Static, so it is shared by all instances and replaced by the latest constructor.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int resourceList;
     private ArrayList<InstallerOrderItem> arrItensOrder;
 

@@ -167,6 +167,15 @@ public class FragmentItensOrdemInstalacao extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared service must not keep this fragment once it is gone.
+        if (mWebServiceVelotrack != null) {
+            mWebServiceVelotrack.setItensOrdersHandler(null);
+        }
+    }
+
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);

@@ -197,4 +197,13 @@ public class FragmentMainProfile extends Fragment{
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared service must not keep this fragment once it is gone.
+        if (mWebServiceVelotrack != null) {
+            mWebServiceVelotrack.setProfileHandler(null);
+        }
+    }
 }

@@ -143,4 +143,11 @@ public class ActivityConfirm extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared service must not keep this screen once it is gone.
+        mWebServiceVelotrack.setConfirmHandler(null);
+    }
+
 }

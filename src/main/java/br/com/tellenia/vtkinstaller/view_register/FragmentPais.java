@@ -29,11 +29,7 @@ public class FragmentPais extends Fragment {
 
     private UtlPais utlPais;
 
-    /**
-     * Static field, so it holds the last activity that created this fragment even after that
-     * activity is gone.
-     */
-    public static Context context;
+    public Context context;
 
     EditText edtCountrySearch;
     ListView countrylist;

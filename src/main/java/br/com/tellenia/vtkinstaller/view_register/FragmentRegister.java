@@ -113,6 +113,12 @@ public class FragmentRegister extends Fragment {
                     Toaster.toastLong(R.string.server_connecting_problem);
                     return;
                 }
+                // Without a country there is no area code, so the country list is opened for the
+                // user to pick one.
+                if (installer.getCountry_code() == null) {
+                    edtPais.performClick();
+                    return;
+                }
                 try{
 
                     Log.d(AppUtil.getTag(), "Vai registrar!!!!!!!!!!");

@@ -49,14 +49,14 @@ public class FragmentTesteDispBloqueio extends Fragment {
     private ActivityTesteDispositivo mActivityTesteDispositivo;
     private InstallerTest mInstallerTest;
     private int mDelayComandoTeste;
-    private boolean aguardandoRetornoComandoTeste;
+    private volatile boolean aguardandoRetornoComandoTeste;
 
 
     // The Handler that gets information back from the other threads
     private final Handler mHandler = new Handler() {
 
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
 
             switch (msg.what) {
 
@@ -481,18 +481,20 @@ public class FragmentTesteDispBloqueio extends Fragment {
                 }
 
                 // Nenhuma resposta recebida dentro do tempo de espera: registra erro.
-                if(aguardandoRetornoComandoTeste) {
-                    aguardandoRetornoComandoTeste = false;
-                    if(ringProgressDialog != null )
-                        ringProgressDialog.dismiss();
-                    Message envmsg = new Message();
-                    envmsg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
-                    envmsg.obj = false;
-                    mHandler.sendMessage(envmsg);
-                    mInstallerTest.setBlock_test_status(3);
-                    mInstallerTest.setBlock_test_end_date(AppUtil.obtemDataAtual());
-                    mActivityTesteDispositivo.gravaTeste();
+                synchronized (mHandler) {
+                    if(aguardandoRetornoComandoTeste) {
+                        aguardandoRetornoComandoTeste = false;
+                        if(ringProgressDialog != null )
+                            ringProgressDialog.dismiss();
+                        Message envmsg = new Message();
+                        envmsg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
+                        envmsg.obj = false;
+                        mHandler.sendMessage(envmsg);
+                        mInstallerTest.setBlock_test_status(3);
+                        mInstallerTest.setBlock_test_end_date(AppUtil.obtemDataAtual());
+                        mActivityTesteDispositivo.gravaTeste();
 
+                    }
                 }
 
             }

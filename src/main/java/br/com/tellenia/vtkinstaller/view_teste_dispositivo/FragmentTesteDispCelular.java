@@ -41,9 +41,10 @@ public class FragmentTesteDispCelular extends Fragment {
     /**
      * Shared between the worker threads and mHandler. Clearing it ends whichever polling loop is
      * running, and whoever clears it first decides the step's outcome. A timeout branch only
-     * reports failure if the flag is still set.
+     * reports failure if the flag is still set. The handler and the timeout branches test and
+     * clear it under mHandler's lock.
      */
-    private boolean aguardandoRetornoComandoTeste;
+    private volatile boolean aguardandoRetornoComandoTeste;
     /**
      * Holds one of the TESTE_CELULAR_* values. verificaFaseTeste() shows the screen for it, and
      * the success dialog moves it forward one step.
@@ -76,7 +77,7 @@ public class FragmentTesteDispCelular extends Fragment {
     private final Handler mHandler = new Handler() {
         @SuppressLint("HandlerLeak")
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
             switch (msg.what) {
                 // A reply string from the device. Replies are checked against every known pattern,
                 // because no step is identified in the message. A reply is flagged as an error
@@ -103,7 +104,8 @@ public class FragmentTesteDispCelular extends Fragment {
                     Log.d(AppUtil.getTag(), "Limpo="+limpo);
 
                     // +RET:AT+CCID/<iccid>/OK/
-                    if ((limpo.length() >= 36) && (limpo.startsWith("+RET:AT+CCID/"))) {
+                    // Only counted while a step is waiting, like the CSQ reply below.
+                    if ((limpo.length() >= 36) && (limpo.startsWith("+RET:AT+CCID/")) && aguardandoRetornoComandoTeste) {
                         int posOk = limpo.length()-4;
                         String iccid = limpo.substring(13,posOk);
                         Log.d(AppUtil.getTag(), "iccid="+iccid);
@@ -429,15 +431,17 @@ public class FragmentTesteDispCelular extends Fragment {
                         }
                         // Timeout. The failure dialog is shown through mHandler, because this runs
                         // off the UI thread, and the test is saved as failed.
-                        if (aguardandoRetornoComandoTeste) {
-                            aguardandoRetornoComandoTeste = false;
-                            Message msg = new Message();
-                            msg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
-                            msg.obj = false;
-                            mHandler.sendMessage(msg);
-                            mInstallerTest.setCellphone_test_status(3);
-                            mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
-                            mActivityTesteDispositivo.gravaTeste();
+                        synchronized (mHandler) {
+                            if (aguardandoRetornoComandoTeste) {
+                                aguardandoRetornoComandoTeste = false;
+                                Message msg = new Message();
+                                msg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
+                                msg.obj = false;
+                                mHandler.sendMessage(msg);
+                                mInstallerTest.setCellphone_test_status(3);
+                                mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
+                                mActivityTesteDispositivo.gravaTeste();
+                            }
                         }
 
                     }
@@ -477,16 +481,18 @@ public class FragmentTesteDispCelular extends Fragment {
                             }
                             mActivityTesteDispositivo.getConexaoBluetooth().enviaMensagemBT("AT+CRWP=9,53,60");
                         }
-                        if (aguardandoRetornoComandoTeste) {
-                            aguardandoRetornoComandoTeste = false;
-                            Message msg = new Message();
-                            msg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
-                            msg.obj = false;
-                            mHandler.sendMessage(msg);
+                        synchronized (mHandler) {
+                            if (aguardandoRetornoComandoTeste) {
+                                aguardandoRetornoComandoTeste = false;
+                                Message msg = new Message();
+                                msg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
+                                msg.obj = false;
+                                mHandler.sendMessage(msg);
 
-                            mInstallerTest.setCellphone_test_status(3);
-                            mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
-                            mActivityTesteDispositivo.gravaTeste();
+                                mInstallerTest.setCellphone_test_status(3);
+                                mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
+                                mActivityTesteDispositivo.gravaTeste();
+                            }
                         }
                     }
                 }).start();
@@ -559,17 +565,19 @@ public class FragmentTesteDispCelular extends Fragment {
                 }
                 // Timeout. The step is failed only if no reply cleared the flag, and the test is
                 // saved with status 3.
-                if (aguardandoRetornoComandoTeste) {
-                    aguardandoRetornoComandoTeste = false;
-                    if (ringProgressDialog != null) ringProgressDialog.dismiss();
-                    Message msg = new Message();
-                    msg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
-                    msg.obj = false;
-                    mHandler.sendMessage(msg);
+                synchronized (mHandler) {
+                    if (aguardandoRetornoComandoTeste) {
+                        aguardandoRetornoComandoTeste = false;
+                        if (ringProgressDialog != null) ringProgressDialog.dismiss();
+                        Message msg = new Message();
+                        msg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
+                        msg.obj = false;
+                        mHandler.sendMessage(msg);
 
-                    mInstallerTest.setCellphone_test_status(3);
-                    mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
-                    mActivityTesteDispositivo.gravaTeste();
+                        mInstallerTest.setCellphone_test_status(3);
+                        mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
+                        mActivityTesteDispositivo.gravaTeste();
+                    }
                 }
             }
         }).start();

@@ -33,7 +33,7 @@ public class FragmentTesteDispGps extends Fragment {
     private Button btnTesteGpsFinalizado;
     private Button btnTesteGpsCancela;
     private ProgressDialog ringProgressDialog;
-    private boolean aguardandoRetornoComandoTeste;
+    private volatile boolean aguardandoRetornoComandoTeste;
     private InstallerTest mInstallerTest;
     private ActivityTesteDispositivo mActivityTesteDispositivo;
     private int faseTesteGps;
@@ -202,19 +202,21 @@ public class FragmentTesteDispGps extends Fragment {
                             // Re-checked after the loop so a reply accepted during the last pass
                             // is not also recorded as a timeout. Clearing the flag here makes late
                             // replies fall outside the test branch in the handler.
-                            if (aguardandoRetornoComandoTeste) {
-                                aguardandoRetornoComandoTeste = false;
-                                Message m = new Message();
-                                m.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
-                                m.obj = false;
-                                // The result dialog must be shown on the main thread, so this
-                                // worker thread posts to mHandler instead of calling
-                                // mostraDialogoFimTeste directly.
-                                mHandler.sendMessage(m);
-                                // Grava Status
-                                mInstallerTest.setGps_test_status(3);
-                                mInstallerTest.setGps_test_end_date(AppUtil.obtemDataAtual());
-                                mActivityTesteDispositivo.gravaTeste();
+                            synchronized (mHandler) {
+                                if (aguardandoRetornoComandoTeste) {
+                                    aguardandoRetornoComandoTeste = false;
+                                    Message m = new Message();
+                                    m.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
+                                    m.obj = false;
+                                    // The result dialog must be shown on the main thread, so this
+                                    // worker thread posts to mHandler instead of calling
+                                    // mostraDialogoFimTeste directly.
+                                    mHandler.sendMessage(m);
+                                    // Grava Status
+                                    mInstallerTest.setGps_test_status(3);
+                                    mInstallerTest.setGps_test_end_date(AppUtil.obtemDataAtual());
+                                    mActivityTesteDispositivo.gravaTeste();
+                                }
                             }
                         }
                     }
@@ -327,7 +329,7 @@ public class FragmentTesteDispGps extends Fragment {
 
     private final Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
             switch (msg.what) {
                 // Dismisses any open progress dialog so it does not stay on screen after the
                 // connection is gone.
@@ -348,7 +350,12 @@ public class FragmentTesteDispGps extends Fragment {
                     if (s.startsWith("OK/PARAM/50/") && aguardandoRetornoComandoTeste) {
                         String qtdes = s.substring(12, s.length());
                         Log.d(AppUtil.getTag(), "Satelites=" + qtdes);
-                        int qtdeSatelites = Integer.parseInt(qtdes);
+                        int qtdeSatelites;
+                        try {
+                            qtdeSatelites = Integer.parseInt(qtdes);
+                        } catch (NumberFormatException nfe) {
+                            qtdeSatelites = 0;
+                        }
                         // At least 4 satellites are needed to pass, matching the minimum stated in
                         // the progress dialog. Lower counts are only shown in a toast, and the
                         // timeout thread keeps retrying.

@@ -41,7 +41,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
 
     private ProgressDialog ringProgressDialog;
 
-    private boolean aguardandoRetornoComandoTeste;
+    private volatile boolean aguardandoRetornoComandoTeste;
     private String mComandoTeste;
     private int mDelayComandoTeste;
 
@@ -69,7 +69,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
     @SuppressLint("HandlerLeak")
     private final Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
 
             boolean retornoValido = false;
 
@@ -445,22 +445,24 @@ public class FragmentTesteDispIgnicao extends Fragment {
                 }
                 // The flag is still set only if no recognised reply arrived in time. It is cleared
                 // here so that a late reply is no longer matched against this command.
-                if (aguardandoRetornoComandoTeste) {
-                    aguardandoRetornoComandoTeste = false;
+                synchronized (mHandler) {
+                    if (aguardandoRetornoComandoTeste) {
+                        aguardandoRetornoComandoTeste = false;
 
-                    if (ringProgressDialog != null) {
-                        ringProgressDialog.dismiss();
+                        if (ringProgressDialog != null) {
+                            ringProgressDialog.dismiss();
+                        }
+
+                        // Mostra resultado teste.
+                        Message timeOutTesteMessage = new Message();
+                        timeOutTesteMessage.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
+                        timeOutTesteMessage.obj = false;
+                        mHandler.sendMessage(timeOutTesteMessage);
+
+                        mInstallerTest.setIgnition_test_status(3);
+                        mInstallerTest.setIgnition_test_end_date(AppUtil.obtemDataAtual());
+                        mActivityTesteDispositivo.gravaTeste();
                     }
-
-                    // Mostra resultado teste.
-                    Message timeOutTesteMessage = new Message();
-                    timeOutTesteMessage.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
-                    timeOutTesteMessage.obj = false;
-                    mHandler.sendMessage(timeOutTesteMessage);
-
-                    mInstallerTest.setIgnition_test_status(3);
-                    mInstallerTest.setIgnition_test_end_date(AppUtil.obtemDataAtual());
-                    mActivityTesteDispositivo.gravaTeste();
                 }
             }
         });

@@ -108,11 +108,14 @@ public class FragmentTesteDispResultados extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Refreshes the texts each time the page becomes visible, since other pages update the
-        // record after the view was created; colours are set only in onCreateView.
+        // Refreshes the texts and colours each time the page becomes visible, since other pages
+        // update the record after the view was created.
         edtResultadoBloqueio.setText(mActivityTesteDispositivo.getInstallerTest().getBlock_test_status_txt(getContext()));
         edtResultadoCelular.setText(mActivityTesteDispositivo.getInstallerTest().getCellphone_test_status_txt(getContext()));
         edtResultadoGps.setText(mActivityTesteDispositivo.getInstallerTest().getGps_test_status_txt(getContext()));
+        edtResultadoBloqueio.setTextColor(mActivityTesteDispositivo.getInstallerTest().getBlock_test_status_color());
+        edtResultadoCelular.setTextColor(mActivityTesteDispositivo.getInstallerTest().getCellphone_test_status_color());
+        edtResultadoGps.setTextColor(mActivityTesteDispositivo.getInstallerTest().getGps_test_status_color());
     }
 
     public interface OnFragmentInteractionListener {
