@@ -96,12 +96,15 @@ public class DeviceRulesTest extends DeviceTestBase {
         TestSupport.espera(() -> avisos.contains("5:SENHA ERRADA"));
         assertFalse(ConexaoBluetooth.getConectado());
         assertNull(conexao.getMmSocket());
-        avisos.clear();
-        rastreador.aviso = "VELOT800X PRONTO\r\n";
-        conecta("123456");
-        TestSupport.espera(() -> avisos.contains("1:Conexao Caiux"));
-        assertFalse(avisos.contains("4:Conexao OK"));
-        assertNull(ConexaoBluetooth.getVersaoDispositivo());
+        // another text, or a login reply without its separator
+        for (String aviso : new String[]{"VELOT800X PRONTO\r\n", "BT+AUTENTICADO:800X_1.05.0\r\n"}) {
+            avisos.clear();
+            rastreador.aviso = aviso;
+            conecta("123456");
+            TestSupport.espera(() -> avisos.contains("1:Conexao Caiux"));
+            assertFalse(avisos.contains("4:Conexao OK"));
+            assertNull(ConexaoBluetooth.getVersaoDispositivo());
+        }
         avisos.clear();
         rastreador.semSocket = true;
         conecta("123456");
