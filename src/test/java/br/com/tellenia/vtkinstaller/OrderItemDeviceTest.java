@@ -46,6 +46,21 @@ public class OrderItemDeviceTest extends DeviceTestBase {
                 new Intent(context, ActivityDetalheOrderItem.class).putExtra("InstallerOrderItem", item(indice)));
     }
 
+    /**
+     * Connect on an item without a MAC: the search screen finds the tracker, which is picked and
+     * given its password, and the item screen gets the result.
+     */
+    private static void escolheNaProcura(ActivityDetalheOrderItem tela) throws Exception {
+        tela.findViewById(R.id.btnConectaItem).performClick();
+        ActivityListaProcuraDispositivos procura = DeviceSupport.abre(tela, ActivityListaProcuraDispositivos.class);
+        ListView achados = procura.findViewById(R.id.dispListView);
+        TestSupport.espera(() -> achados.getAdapter().getCount() == 1);
+        shadowOf(achados).performItemClick(0);
+        DeviceSupport.responde("123456");
+        TestSupport.espera(procura::isFinishing);
+        DeviceSupport.volta(tela, procura);
+    }
+
     @Test
     public void itemWithMacOpensTheControlScreenAndAnEmptyDeviceCodeGetsTheImei() throws Exception {
         ActivityDetalheOrderItem tela = abreItem(1);
@@ -66,14 +81,7 @@ public class OrderItemDeviceTest extends DeviceTestBase {
     public void itemWithoutMacSearchesStoresTheTrackerAndReconnects() throws Exception {
         ActivityDetalheOrderItem tela = abreItem(0);
 
-        tela.findViewById(R.id.btnConectaItem).performClick();
-        ActivityListaProcuraDispositivos procura = DeviceSupport.abre(tela, ActivityListaProcuraDispositivos.class);
-        ListView achados = procura.findViewById(R.id.dispListView);
-        TestSupport.espera(() -> achados.getAdapter().getCount() == 1);
-        shadowOf(achados).performItemClick(0);
-        DeviceSupport.responde("123456");
-        TestSupport.espera(procura::isFinishing);
-        DeviceSupport.volta(tela, procura);
+        escolheNaProcura(tela);
 
         InstallerOrderItem guardado = item(0);
         assertEquals("00:11:22:33:44:55|123456|358000000000009", guardado.getBluetooth_mac() + "|"
@@ -90,14 +98,7 @@ public class OrderItemDeviceTest extends DeviceTestBase {
         InstallerOrders.gravaInstallerOrderItem(comCodigo, context);
         ActivityDetalheOrderItem tela = abreItem(0);
 
-        tela.findViewById(R.id.btnConectaItem).performClick();
-        ActivityListaProcuraDispositivos procura = DeviceSupport.abre(tela, ActivityListaProcuraDispositivos.class);
-        ListView achados = procura.findViewById(R.id.dispListView);
-        TestSupport.espera(() -> achados.getAdapter().getCount() == 1);
-        shadowOf(achados).performItemClick(0);
-        DeviceSupport.responde("123456");
-        TestSupport.espera(procura::isFinishing);
-        DeviceSupport.volta(tela, procura);
+        escolheNaProcura(tela);
         DeviceSupport.proxima(tela, ActivityControlaDispositivo.class);
 
         assertEquals("358000000000007", ((EditText) tela.findViewById(R.id.edtOrderDetDeviceCode)).getText().toString());

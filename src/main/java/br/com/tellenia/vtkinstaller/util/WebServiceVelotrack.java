@@ -132,6 +132,8 @@ public class WebServiceVelotrack {
         if (instance == null) {
 
             instance = new WebServiceVelotrack(context);
+            // One request queue, with its dispatcher threads, serves every request.
+            instance.requestQueue = Volley.newRequestQueue(context);
             // Each queue has its own preferences file so clearing one with editor.clear() cannot
             // wipe the others.
             instance.sharedpreferences = context.getSharedPreferences("listaOrdersGravar", Context.MODE_PRIVATE);
@@ -229,9 +231,6 @@ public class WebServiceVelotrack {
             e1.printStackTrace();
         }
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         Log.d(AppUtil.getTag(), "JsonGravaOrder= " + jsonObjectGravarOrder);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectGravarOrder,
                 new Response.Listener<JSONObject>() {
@@ -299,9 +298,6 @@ public class WebServiceVelotrack {
             e.printStackTrace();
         }
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         Log.d(AppUtil.getTag(), "JsonGravaOrder= " + jsonObjectGravarOrder);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectGravarOrder,
                 new Response.Listener<JSONObject>() {
@@ -350,9 +346,6 @@ public class WebServiceVelotrack {
             e.printStackTrace();
         }
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         Log.d(AppUtil.getTag(), "JsonGravaTeste= " + jsonObjectGravarTeste);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectGravarTeste,
                 new Response.Listener<JSONObject>() {
@@ -410,9 +403,6 @@ public class WebServiceVelotrack {
         }
 
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         Log.d(AppUtil.getTag(), "JsonGravaOrderPhoto= " + jsonObjectGravarOrderPhoto);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObjectGravarOrderPhoto,
                 new Response.Listener<JSONObject>() {
@@ -469,9 +459,6 @@ public class WebServiceVelotrack {
         }
 
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         // Calls toString without a null check, so if Jackson serialization failed above this line
         // throws before any request is queued.
         Log.d(AppUtil.getTag(), "JsonGravaInstaller= " + jsonObjectGravarInstaller.toString());
@@ -782,9 +769,6 @@ public class WebServiceVelotrack {
         confirmParm.put("country_code", countryCode);
         Log.d(AppUtil.getTag(), "confirmParm=" + confirmParm.keySet().toString());
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(confirmParm),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -852,9 +836,6 @@ public class WebServiceVelotrack {
         reenviaCodigoConfirmacaoParm.put("country_code", countryCode);
         Log.d(AppUtil.getTag(), "reenviaCodigoConfirmacaoParm=" + reenviaCodigoConfirmacaoParm.toString());
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(reenviaCodigoConfirmacaoParm),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -927,9 +908,6 @@ public class WebServiceVelotrack {
         JSONObject jsonObject = new JSONObject(registerParm);
         Log.d(AppUtil.getTag(), "registerParm=" + jsonObject);
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1037,9 +1015,6 @@ public class WebServiceVelotrack {
         getOrdersParm.put("last_updated", lastUpdate);
         Log.d(AppUtil.getTag(), "getOrdersParm=" + getOrdersParm.toString());
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         JsonArrayRequest2 request2 = new JsonArrayRequest2(Request.Method.POST, url, new JSONObject(getOrdersParm),
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -1094,9 +1069,6 @@ public class WebServiceVelotrack {
         getOrderItemsParm.put("idinstallerorder", installerOrder.getIdinstallerorder());
         Log.d(AppUtil.getTag(), "getOrderItems=" + getOrderItemsParm.toString());
         //Montagem da requisição
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
         JsonArrayRequest2 request2 = new JsonArrayRequest2(Request.Method.POST, url, new JSONObject(getOrderItemsParm),
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -1144,9 +1116,6 @@ public class WebServiceVelotrack {
 
         final String url = String.format(URL_INFO, HOST);
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
 
