@@ -7,6 +7,7 @@ import android.util.Log;
 
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -147,13 +148,13 @@ public class InstallerTest {
      */
     private String descStatus(int status, Context c){
         switch (status) {
-            case 0:
+            case Constants.TESTE_NAO_INICIADO:
                 return c.getString(R.string.test_not_init);
-            case 1:
+            case Constants.TESTE_INICIADO:
                 return c.getString(R.string.test_init);
-            case 2:
+            case Constants.TESTE_OK:
                 return c.getString(R.string.test_end_ok);
-            case 3:
+            case Constants.TESTE_ERRO:
                 return c.getString(R.string.test_end_error);
         }
         return "";
@@ -164,13 +165,13 @@ public class InstallerTest {
      */
     private int descColor(int status){
         switch (status) {
-            case 0:
+            case Constants.TESTE_NAO_INICIADO:
                 return Color.parseColor("#FF0F49A7");
-            case 1:
+            case Constants.TESTE_INICIADO:
                 return Color.parseColor("#FF0F49A7");
-            case 2:
+            case Constants.TESTE_OK:
                 return Color.parseColor("#FF2F9D0B");
-            case 3:
+            case Constants.TESTE_ERRO:
                 return Color.parseColor("#FFBB0C0C");
         }
         return 0;

@@ -3,6 +3,7 @@ package br.com.tellenia.vtkinstaller.model;
 import android.util.Log;
 
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,25 +22,25 @@ public class PortasRAS {
 
         if (versao.startsWith("800X_1.")) {
             // Entrada
-            adicionaPorta("Porta Digital Entrada 1 - Ignicao", 1, 0, "Porta digital de entrada 1 - Propria para conexao da ignicao");
-            adicionaPorta("Porta Digital Entrada 2 - Digital", 1, 1, "Porta digital de entrada 2");
-            adicionaPorta("Porta Analog. Entrada 3 - Digital", 3, 2, "Porta anal\u00f3gica de entrada 3");
-            adicionaPorta("Porta Digital Entrada 4 - RPM", 1, 3, "Porta digital de entrada 4");
-            adicionaPorta("Porta Digital Entrada 5 - Odometro", 1, 4, "Porta digital de entrada 5 - Propria para conexao do RPM");
-            adicionaPorta("Porta Analog. Entrada 6 - Analogica", 3, 5, "Porta digital de entrada 6 - Propria para conexao do Odometro");
-            adicionaPorta("Porta Digital Entrada 7 - Digital", 3, 6, "Porta Anal\u00f3gica de entrada 7");
-            adicionaPorta("Porta Digital Entrada 8 - Digital", 3, 7, "Porta Anal\u00f3gica de entrada 8");
+            adicionaPorta("Porta Digital Entrada 1 - Ignicao", Constants.PORTA_DIGITAL_ENTRADA, 0, "Porta digital de entrada 1 - Propria para conexao da ignicao");
+            adicionaPorta("Porta Digital Entrada 2 - Digital", Constants.PORTA_DIGITAL_ENTRADA, 1, "Porta digital de entrada 2");
+            adicionaPorta("Porta Analog. Entrada 3 - Digital", Constants.PORTA_ANALOGICA_ENTRADA, 2, "Porta anal\u00f3gica de entrada 3");
+            adicionaPorta("Porta Digital Entrada 4 - RPM", Constants.PORTA_DIGITAL_ENTRADA, 3, "Porta digital de entrada 4");
+            adicionaPorta("Porta Digital Entrada 5 - Odometro", Constants.PORTA_DIGITAL_ENTRADA, 4, "Porta digital de entrada 5 - Propria para conexao do RPM");
+            adicionaPorta("Porta Analog. Entrada 6 - Analogica", Constants.PORTA_ANALOGICA_ENTRADA, 5, "Porta digital de entrada 6 - Propria para conexao do Odometro");
+            adicionaPorta("Porta Digital Entrada 7 - Digital", Constants.PORTA_ANALOGICA_ENTRADA, 6, "Porta Anal\u00f3gica de entrada 7");
+            adicionaPorta("Porta Digital Entrada 8 - Digital", Constants.PORTA_ANALOGICA_ENTRADA, 7, "Porta Anal\u00f3gica de entrada 8");
 
             // Saida
-            adicionaPorta("Porta Digital Saida 1 - Bloqueio", 2, 8, "Porta digital de saida 1 - Propria para ligacao do bloqueio");
-            adicionaPorta("Porta Digital Saida 2 - Digital", 2, 9, "Porta digital de saida 2");
-            adicionaPorta("Porta Digital Saida 3 - Digital", 2, 10, "Porta digital de saida 3");
-            adicionaPorta("Porta Digital Saida 4 - Digital", 2, 11, "Porta digital de saida 4");
+            adicionaPorta("Porta Digital Saida 1 - Bloqueio", Constants.PORTA_DIGITAL_SAIDA, 8, "Porta digital de saida 1 - Propria para ligacao do bloqueio");
+            adicionaPorta("Porta Digital Saida 2 - Digital", Constants.PORTA_DIGITAL_SAIDA, 9, "Porta digital de saida 2");
+            adicionaPorta("Porta Digital Saida 3 - Digital", Constants.PORTA_DIGITAL_SAIDA, 10, "Porta digital de saida 3");
+            adicionaPorta("Porta Digital Saida 4 - Digital", Constants.PORTA_DIGITAL_SAIDA, 11, "Porta digital de saida 4");
             // The addresses are not in list order: LED Status is at address 14 but comes before
             // addresses 12 and 13. List position and address therefore differ from here on.
-            adicionaPorta("Porta Digital Saida 5 - LED Status", 2, 14, "Porta digital - Led de Status");
-            adicionaPorta("Porta Analog. Entrada - BAT.VEI.", 3, 12, "Porta Analogica Entrada Interna 1");
-            adicionaPorta("Porta Analog. Entrada - BAT.BKP.", 3, 13, "Porta Analogica Entrada Interna 2");
+            adicionaPorta("Porta Digital Saida 5 - LED Status", Constants.PORTA_DIGITAL_SAIDA, 14, "Porta digital - Led de Status");
+            adicionaPorta("Porta Analog. Entrada - BAT.VEI.", Constants.PORTA_ANALOGICA_ENTRADA, 12, "Porta Analogica Entrada Interna 1");
+            adicionaPorta("Porta Analog. Entrada - BAT.BKP.", Constants.PORTA_ANALOGICA_ENTRADA, 13, "Porta Analogica Entrada Interna 2");
 
         }
 

@@ -219,7 +219,7 @@ public class ConexaoBluetooth {
         }
 
         Log.d(AppUtil.getTag(), "Entrou no conecta end===" + getEndereco());
-        enviaMensagemHandlerBT(3, "Iniciando Conexao");
+        enviaMensagemHandlerBT(Constants.MSGBT_INICIA_CONEXAO, "Iniciando Conexao");
 
         conectado = false;
         // Start the thread to connect with the given device
@@ -294,7 +294,7 @@ public class ConexaoBluetooth {
                     // Close the socket
                     setEstado(STATE_NONE);
                     disconectaSPP();
-                    enviaMensagemHandlerBT(5, "Nao conectou!!");
+                    enviaMensagemHandlerBT(Constants.MSGBT_TERMINA_CONEXAO_ERRO, "Nao conectou!!");
                     conectado = false;
                 }
                 return;
@@ -375,9 +375,9 @@ public class ConexaoBluetooth {
                     if (mmInStream == null) {
                         Log.d(AppUtil.getTag(), "Conexao Caiuxxxxxx !!!!" + cont);
                         setEstado(STATE_NONE);
-                        enviaMensagemHandlerBT(1, "Conexao Caiux");
+                        enviaMensagemHandlerBT(Constants.MSGBT_CONEXAO_CAIU, "Conexao Caiux");
                         conectado = false;
-                        enviaMensagemHandlerLog(5, "Conexao Caiu !!!x");
+                        enviaMensagemHandlerLog(Constants.MSGLOG_ERRO, "Conexao Caiu !!!x");
                         break;
                     } else {
                         Log.d(AppUtil.getTag(), "Vai ler o socket BT=" + mmInStream.toString());
@@ -411,9 +411,9 @@ public class ConexaoBluetooth {
 
                                 Log.d(AppUtil.getTag(), "Address1=" + getEndereco() + "  estado=" + getEstado() + " Versao=" + versao + "randomico entrada=" + randomico);
                                 ConexaoBluetooth.setVersaoDispositivo(versao);
-                                enviaMensagemHandlerBT(4, "Conexao OK");
+                                enviaMensagemHandlerBT(Constants.MSGBT_TERMINA_CONEXAO_OK, "Conexao OK");
                                 conectado = true;
-                                enviaMensagemHandlerLog(3, "Conexao OK");
+                                enviaMensagemHandlerLog(Constants.MSGLOG_AVISO_RECEBIDO, "Conexao OK");
 
                                 int indexSep=readMessage.indexOf("/");
 
@@ -444,9 +444,9 @@ public class ConexaoBluetooth {
                                     // SENHA errada
                                     disconectaSPP();
                                     Log.d(AppUtil.getTag(), "Address100=" + getEndereco() + "  estado=" + getEstado());
-                                    enviaMensagemHandlerBT(5, "SENHA ERRADA");
+                                    enviaMensagemHandlerBT(Constants.MSGBT_TERMINA_CONEXAO_ERRO, "SENHA ERRADA");
                                     conectado = false;
-                                    enviaMensagemHandlerLog(3, "SENHA ERRADA");
+                                    enviaMensagemHandlerLog(Constants.MSGLOG_AVISO_RECEBIDO, "SENHA ERRADA");
                                     break;
                                 } else {
                                     // Recebeu uma string inexperada desconectar
@@ -458,7 +458,7 @@ public class ConexaoBluetooth {
                         } else {
                             // Recebeu algo depois da autenticacao
                             if (getEstado() == STATE_CONNECTED) {
-                                enviaMensagemHandlerBT(2, readMessage);
+                                enviaMensagemHandlerBT(Constants.MSGBT_LEITURA_BT, readMessage);
 
                                 int isComando=0;
 
@@ -483,7 +483,7 @@ public class ConexaoBluetooth {
                                     }
 
                                     Log.d(AppUtil.getTag(), "Enviando mensagem para aba de detalhes = " + readMessage);
-                                    enviaMensagemHandlerLog(4, readMessage);
+                                    enviaMensagemHandlerLog(Constants.MSGLOG_DADOS_RECEBIDOS, readMessage);
                                 }
                             }
                         }
@@ -497,9 +497,9 @@ public class ConexaoBluetooth {
                     } catch (Exception e) {
                         Log.e(AppUtil.getTag(), "caiu 2");
                     }
-                    enviaMensagemHandlerBT(1, "Conexao Caiu");
+                    enviaMensagemHandlerBT(Constants.MSGBT_CONEXAO_CAIU, "Conexao Caiu");
                     conectado = false;
-                    enviaMensagemHandlerLog(5, "Conexao Caiu !!!");
+                    enviaMensagemHandlerLog(Constants.MSGLOG_ERRO, "Conexao Caiu !!!");
 
                     break;
                 }
@@ -582,7 +582,7 @@ public class ConexaoBluetooth {
 
         // Check that we're actually connected before trying anything
         if (getEstado() == STATE_NONE) {
-            enviaMensagemHandlerBT(8, "Sem Conexao");
+            enviaMensagemHandlerBT(Constants.MSGBT_SEM_CONEXAO, "Sem Conexao");
             conectado = false;
             return;
         }
@@ -595,7 +595,7 @@ public class ConexaoBluetooth {
             if (tipo == 2) {
                 Log.d(AppUtil.getTag(), "chegou no envia mensBt= "+ message + "  hand" + mLogHandler);
                 if (mLogHandler != null) {
-                    enviaMensagemHandlerLog(2, totalLen);
+                    enviaMensagemHandlerLog(Constants.MSGLOG_ENVIA_COMANDO, totalLen);
                 }
             }
         }

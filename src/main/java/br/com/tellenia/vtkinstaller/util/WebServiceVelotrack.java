@@ -469,7 +469,7 @@ public class WebServiceVelotrack {
 
                         Log.d(AppUtil.getTag(), " respok do grava installer=" + response.toString());
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = Constants.MSGPROFILE_GRAVA_INSTALLER_OK;
                         msg.obj = "Gravação OK!!!";
                         if (mProfileHandler != null) {
                             mProfileHandler.sendMessage(msg);
@@ -486,7 +486,7 @@ public class WebServiceVelotrack {
                     Log.e(AppUtil.getTag(), "Erro Volley gravtest" + error.getMessage() + error.toString());
                 }
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = Constants.MSGPROFILE_GRAVA_INSTALLER_ERRO;
                 msg.obj = "Erro na gravação das preferências. Verifique a conexão internet e tente novamente.";
                 if (mProfileHandler != null) {
                     mProfileHandler.sendMessage(msg);
@@ -788,7 +788,7 @@ public class WebServiceVelotrack {
                         }
 
 
-                        msg.what = 3;
+                        msg.what = Constants.MSGCONFIRM_CONFIRMACAO_OK;
                         msg.obj = "Confirmacao OK!!!";
                         if (mConfirmHandler != null) {
                             mConfirmHandler.sendMessage(msg);
@@ -809,7 +809,7 @@ public class WebServiceVelotrack {
                     Log.e(AppUtil.getTag(), "Erro Volley " + error.getMessage() + error.toString());
                     msg.obj = "Servidor não encontrado. Verifique a conexão internet.";
                 }
-                msg.what = 4;
+                msg.what = Constants.MSGCONFIRM_CONFIRMACAO_ERRO;
                 if (mConfirmHandler != null) {
                     mConfirmHandler.sendMessage(msg);
                 }
@@ -845,7 +845,7 @@ public class WebServiceVelotrack {
                             // handler at all.
                             Log.d(AppUtil.getTag(), "Resp Reenvia name1=" + response.getString("name") + " resp=" + response.toString());
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = Constants.MSGCONFIRM_REENVIA_OK;
                             msg.obj = "Reenvio OK!!!";
                             if (mConfirmHandler != null) {
                                 mConfirmHandler.sendMessage(msg);
@@ -869,7 +869,7 @@ public class WebServiceVelotrack {
                     Log.e(AppUtil.getTag(), "Erro Volley reenv" + error.getMessage() + error.toString());
                     msg.obj = "Servidor não encontrado. Verifique a conexão internet.";
                 }
-                msg.what = 2;
+                msg.what = Constants.MSGCONFIRM_REENVIA_ERRO;
                 if (mConfirmHandler != null) {
                     mConfirmHandler.sendMessage(msg);
                 }
@@ -915,7 +915,7 @@ public class WebServiceVelotrack {
                         try {
                             Log.d(AppUtil.getTag(), "name1=" + response.getString("name") + " resp=" + response.toString());
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = Constants.MSGRG_REGISTRO_OK;
                             msg.obj = response;
                             mRegisterHandler.sendMessage(msg);
                         } catch (JSONException e) {
@@ -935,7 +935,7 @@ public class WebServiceVelotrack {
                     Log.e(AppUtil.getTag(), "Erro Volley " + error.getMessage() + error.toString());
                     msg.obj = "Servidor não encontrado. Verifique a conexão internet.";
                 }
-                msg.what = 2;
+                msg.what = Constants.MSGRG_REGISTRO_ERRO;
                 mRegisterHandler.sendMessage(msg);
             }
         });
@@ -1030,7 +1030,7 @@ public class WebServiceVelotrack {
                         Log.d(AppUtil.getTag(), "qtorders lidas=" + orders.getCount());
                         orders.gravaOrdersPreferencias();
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = Constants.MSGORDERS_GETORDERS_OK;
                         msg.obj = "GETORDERS OK!!!";
                         mOrdersHandler.sendMessage(msg);
                     }
@@ -1045,7 +1045,7 @@ public class WebServiceVelotrack {
                 } else {
                     msg.obj = "Servidor não encontrado. Verifique a conexão internet.";
                 }
-                msg.what = 2;
+                msg.what = Constants.MSGORDERS_GETORDERS_ERRO;
                 mOrdersHandler.sendMessage(msg);
             }
         });
@@ -1076,7 +1076,7 @@ public class WebServiceVelotrack {
                         installerOrder.carregaOrderItemsDoJsonArray(response);
                         Log.d(AppUtil.getTag(), "qtitens lidos=" + installerOrder.getItens().size());
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = Constants.MSGITENSORDERS_GETITENSORDERS_OK;
                         msg.obj = "GETORDERS OK!!!";
                         if (mItensOrdersHandler != null) {
                             mItensOrdersHandler.sendMessage(msg);
@@ -1095,7 +1095,7 @@ public class WebServiceVelotrack {
                     Log.e(AppUtil.getTag(), "Erro Volley " + error.getMessage() + error.toString());
                     msg.obj = "Servidor não encontrado. Verifique a conexão internet.";
                 }
-                msg.what = 2;
+                msg.what = Constants.MSGITENSORDERS_GETITENSORDERS_ERRO;
                 if (mItensOrdersHandler != null) {
                     mItensOrdersHandler.sendMessage(msg);
                 }

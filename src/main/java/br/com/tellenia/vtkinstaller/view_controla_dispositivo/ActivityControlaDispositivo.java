@@ -27,6 +27,7 @@ import br.com.tellenia.vtkinstaller.model.PortasRAS;
 import br.com.tellenia.vtkinstaller.model.Response.DataInfo;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
 import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.Globais;
 import br.com.tellenia.vtkinstaller.util.SharedPreferencesService;
 
@@ -261,7 +262,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
         ParametroRAS parametroRAS = (ParametroRAS) v.getTag();
         Log.d(AppUtil.getTag(), "Passou no refresh idcomando=" + parametroRAS.getId());
         Message msg = new Message();
-        msg.what = 12;
+        msg.what = Constants.MSGBT_RECARREGA_VALOR_PARAMETRO;
         // The id travels as a String because case 12 parses msg.obj back into an int.
         msg.obj = parametroRAS.getId() + "";
         mHandler.sendMessage(msg);
@@ -282,7 +283,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 12: {
+                case Constants.MSGBT_RECARREGA_VALOR_PARAMETRO: {
                     String strParametroID = (String) msg.obj;
                     Log.d(AppUtil.getTag(), "recarrega param=" + strParametroID);
                     ObtemParametrosThread obtemParametrosThread = new ObtemParametrosThread(Integer.parseInt(strParametroID));
@@ -291,7 +292,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
                     break;
                 }
 
-                case 1:
+                case Constants.MSGBT_CONEXAO_CAIU:
                     Log.d(AppUtil.getTag(), "Passou no conex\u00e3o caiu MSGBT_CONEXAO_CAIU");
                     if (ringProgressDialog != null)
                         ringProgressDialog.dismiss();
@@ -304,7 +305,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
                     AppUtil.habilitaComponentes(layout1, false);
                     break;
 
-                case 2:
+                case Constants.MSGBT_LEITURA_BT:
                     String strTemp = (String) msg.obj;
                     int indiceParametro;
                     int indicePorta;
@@ -471,7 +472,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
                         Toaster.toastLong("Ret=" + strTemp);
                     }
                     break;
-                case 4:
+                case Constants.MSGBT_TERMINA_CONEXAO_OK:
                     if (ringProgressDialog != null)
                         ringProgressDialog.dismiss();
                     setTitle(mConexaoBluetooth.getHostName());
@@ -479,26 +480,26 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
                     AppUtil.habilitaComponentes(layout1, true);
                     fab.setVisibility(View.INVISIBLE);
                     break;
-                case 3:
+                case Constants.MSGBT_INICIA_CONEXAO:
                     ringProgressDialog = ProgressDialog.show(context, getString(R.string.please_wait), getString(R.string.connecting), true);
                     break;
-                case 7: {
+                case Constants.MSGBT_RECARREGA_VALORES_PARAMETROS: {
                     ObtemParametrosThread obtemParametrosThread = new ObtemParametrosThread();
                     ringProgressDialog = ProgressDialog.show(context, getString(R.string.please_wait), "Obtendo parametros...", true);
                     obtemParametrosThread.start();
                     break;
                 }
-                case 6:
+                case Constants.MSGBT_REFRESH_LISTA_PARAMETROS:
                     if (ringProgressDialog != null)
                         ringProgressDialog.dismiss();
                     mFragmentControlaDispositivoParametros.notifyDataChanged();
                     // sem break: tambem atualiza a lista de portas
-                case 10:
+                case Constants.MSGBT_REFRESH_LISTA_PORTAS:
                     if (ringProgressDialog != null)
                         ringProgressDialog.dismiss();
                     mPortasAdapter.notifyDataSetChanged();
                     break;
-                case 5:
+                case Constants.MSGBT_TERMINA_CONEXAO_ERRO:
                     if (ringProgressDialog != null)
                         ringProgressDialog.dismiss();
                     // msg.obj must be a String on this code, or the cast throws.
@@ -524,11 +525,11 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
                         }
                     }
                     break;
-                case 9:
-                    mViewPager.setCurrentItem(4);
+                case Constants.MSGBT_COMANDO_DETALHE:
+                    mViewPager.setCurrentItem(Constants.PAGINA_DISP_DETALHES);
                     Log.d(AppUtil.getTag(), "Mudou para pagina de detalhes");
                     break;
-                case 11:
+                case Constants.MSGBT_RECARREGA_VALORES_PORTAS:
                     ObtemPortasThread obtemPortasThread = new ObtemPortasThread();
                     ringProgressDialog = ProgressDialog.show(context, getString(R.string.please_wait), "Obtendo portas...", true);
                     obtemPortasThread.start();
@@ -597,7 +598,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
             // Always posted when the loop ends, whether or not any reads succeeded. It closes the
             // progress dialog and refreshes the lists.
             Message msg = new Message();
-            msg.what = 6;
+            msg.what = Constants.MSGBT_REFRESH_LISTA_PARAMETROS;
             msg.obj = "Terminou obtemParametros";
             mHandler.sendMessage(msg);
         }
@@ -617,9 +618,9 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
             int icont;
             for (int i = 0; i < mPortasRAS.getCount(); i++) {
                 // Only ports of type 1, 2 or 3 are queried. The others keep their current value.
-                if (mPortasRAS.getPorta(i).getTipo() == 1 ||
-                        mPortasRAS.getPorta(i).getTipo() == 2 ||
-                        mPortasRAS.getPorta(i).getTipo() == 3) {
+                if (mPortasRAS.getPorta(i).getTipo() == Constants.PORTA_DIGITAL_ENTRADA ||
+                        mPortasRAS.getPorta(i).getTipo() == Constants.PORTA_DIGITAL_SAIDA ||
+                        mPortasRAS.getPorta(i).getTipo() == Constants.PORTA_ANALOGICA_ENTRADA) {
                     mPortasRAS.getPorta(i).setValor("###ERRO NA LEITURA DO VALOR");
                     mPortasRAS.getPorta(i).setLido(false);
                     Log.d(AppUtil.getTag(), "Lido ind=" + i + " lido antes do envia BT=" + mPortasRAS.getPorta(i).getLido() + " desc=" + mPortasRAS.getPorta(i).getDescricao());
@@ -645,7 +646,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
             // Code 10 closes the dialog and refreshes the port adapter only. The parameter list is
             // left alone.
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = Constants.MSGBT_REFRESH_LISTA_PORTAS;
             msg.obj = "Terminou obtemPortas";
             mHandler.sendMessage(msg);
         }
@@ -664,15 +665,15 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
         public Fragment getItem(int position) {
             // Seta a página com relação a sua posição para aparecer na tela
             switch (position) {
-                case 0:
+                case Constants.PAGINA_DISP_TOOLS:
                     return mFragmentControlaDispositivoTools;
-                case 1:
+                case Constants.PAGINA_DISP_COMANDOS:
                     return mFragmentControlaDispositivoComandos;
-                case 2:
+                case Constants.PAGINA_DISP_PARAMETROS:
                     return mFragmentControlaDispositivoParametros;
-                case 3:
+                case Constants.PAGINA_DISP_PORTAS:
                     return mFragmentControlaDispositivoPortas;
-                case 4:
+                case Constants.PAGINA_DISP_DETALHES:
                     return mFragmentControlaDispositivoDetalhes;
                 default:
                     Log.d(AppUtil.getTag(), "Errou a porta!!!!!");
@@ -690,15 +691,15 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
-                case 0:
+                case Constants.PAGINA_DISP_TOOLS:
                     return "Tools";
-                case 1:
+                case Constants.PAGINA_DISP_COMANDOS:
                     return "Comds";
-                case 2:
+                case Constants.PAGINA_DISP_PARAMETROS:
                     return "Params";
-                case 3:
+                case Constants.PAGINA_DISP_PORTAS:
                     return "Portas";
-                case 4:
+                case Constants.PAGINA_DISP_DETALHES:
                     return "Logs";
             }
             return null;

@@ -15,6 +15,7 @@ import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.PortaRAS;
 import br.com.tellenia.vtkinstaller.model.PortasRAS;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 /**
  * List adapter for PortaRAS entries; the icon depends on the port type.
@@ -69,7 +70,7 @@ public class AdapterListaPortas extends BaseAdapter {
 
 
         // Types 2 and 4 get the play icon; every other type gets the pause icon.
-        if(mPortasRAS.getPorta(position).getTipo() == 2 || mPortasRAS.getPorta(position).getTipo() == 4)
+        if(mPortasRAS.getPorta(position).getTipo() == Constants.PORTA_DIGITAL_SAIDA || mPortasRAS.getPorta(position).getTipo() == Constants.PORTA_ANALOGICA_SAIDA)
             holder.img.setImageResource(android.R.drawable.ic_media_play);
         else
             holder.img.setImageResource(android.R.drawable.ic_media_pause);

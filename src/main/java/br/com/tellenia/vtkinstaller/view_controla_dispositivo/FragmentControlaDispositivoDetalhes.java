@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
 import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 /**
  * Fragment showing the Bluetooth log, fed through a Handler that is registered with the shared
@@ -45,27 +46,27 @@ public class FragmentControlaDispositivoDetalhes extends Fragment {
             String str;
             switch (msg.what) {
 
-                case 1:
+                case Constants.MSGLOG_LIMPA_LOG:
                     limpaLog();
                     break;
 
-                case 2:
+                case Constants.MSGLOG_ENVIA_COMANDO:
                     str = (String) msg.obj;
                     adicionaLog("##CmdEnv: " + str , 1);
                     break;
 
-                case 3:
+                case Constants.MSGLOG_AVISO_RECEBIDO:
                     str = (String) msg.obj;
                     adicionaLog("##RecAviso: " + str, 2);
                     break;
 
-                case 4:
+                case Constants.MSGLOG_DADOS_RECEBIDOS:
                     str = (String) msg.obj;
                     Log.d(AppUtil.getTag(), "chegou no dados recebidos msg=" + str);
                     adicionaLog("##RecDados: " + str, 2);
                     break;
 
-                case 5:
+                case Constants.MSGLOG_ERRO:
                     str = (String) msg.obj;
                     adicionaLog("ERRO: "+str, 3);
                     break;

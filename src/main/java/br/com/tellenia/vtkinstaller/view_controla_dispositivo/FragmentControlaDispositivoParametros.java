@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.ParamGroup;
 import br.com.tellenia.vtkinstaller.model.ParametroRAS;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class FragmentControlaDispositivoParametros extends Fragment {
      * Asks the activity to read every parameter from the device.
      */
     public void refreshParameters() {
-        ((ActivityControlaDispositivo) getActivity()).getHandler().sendEmptyMessage(7);
+        ((ActivityControlaDispositivo) getActivity()).getHandler().sendEmptyMessage(Constants.MSGBT_RECARREGA_VALORES_PARAMETROS);
     }
 
     public void notifyDataChanged() {

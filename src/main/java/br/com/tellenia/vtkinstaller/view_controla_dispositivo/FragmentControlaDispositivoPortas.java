@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.PortasRAS;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 /**
  * Ports tab: the device's ports and the values read from it. The activity reads them (code 11)
@@ -40,7 +41,7 @@ public class FragmentControlaDispositivoPortas extends Fragment {
      * Asks the activity to read every port from the device.
      */
     public void carrega() {
-        ((ActivityControlaDispositivo) getActivity()).getHandler().sendEmptyMessage(11);
+        ((ActivityControlaDispositivo) getActivity()).getHandler().sendEmptyMessage(Constants.MSGBT_RECARREGA_VALORES_PORTAS);
     }
 
     @Override

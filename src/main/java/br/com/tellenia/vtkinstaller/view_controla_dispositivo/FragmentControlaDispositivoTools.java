@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
 import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.Globais;
 import br.com.tellenia.vtkinstaller.view_teste_dispositivo.ActivityTesteDispositivo;
 
@@ -192,7 +193,7 @@ public class FragmentControlaDispositivoTools extends Fragment {
             // Code 99 from the test screen is forwarded to the activity as message 1.
             if (resultCode == 99) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = Constants.MSGBT_CONEXAO_CAIU;
                 mHandler.sendMessage(msg);
             }
         }

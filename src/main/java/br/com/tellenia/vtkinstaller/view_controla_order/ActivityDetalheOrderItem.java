@@ -21,6 +21,7 @@ import br.com.tellenia.vtkinstaller.model.InstallerOrderItem;
 import br.com.tellenia.vtkinstaller.model.InstallerOrders;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
 import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.Globais;
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
 import br.com.tellenia.vtkinstaller.view_main.ActivityListaProcuraDispositivos;
@@ -252,19 +253,19 @@ public class ActivityDetalheOrderItem extends AppCompatActivity {
         {
             switch(msg.what){
 
-                case 2:
+                case Constants.MSGBT_LEITURA_BT:
                     // Mensagem de status da conexão
                     String mensagemStatus = (String)msg.obj;
                     Toaster.toastLong(mensagemStatus);
                     break;
 
-                case 3:  // Iniciando a conexão
+                case Constants.MSGBT_INICIA_CONEXAO:  // Iniciando a conexão
                     // The dialog is stored so messages 4 and 5 can dismiss it; a second message 3
                     // replaces the reference and the earlier dialog is no longer dismissed here.
                     ringProgressDialog = ProgressDialog.show(context, getString(R.string.please_wait), getString(R.string.connecting), true);
                     break;
 
-                case 4: // Conectado com sucesso
+                case Constants.MSGBT_TERMINA_CONEXAO_OK: // Conectado com sucesso
 
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
@@ -287,7 +288,7 @@ public class ActivityDetalheOrderItem extends AppCompatActivity {
                 // A wrong password ends the attempts at once. Any other failure retries while
                 // mQtdeTentativas > 0, so one connect can make up to four tries. The counter drops
                 // even when Bluetooth is off and no retry is made.
-                case 5: // Falha na conexão: senha errada ou nova tentativa
+                case Constants.MSGBT_TERMINA_CONEXAO_ERRO: // Falha na conexão: senha errada ou nova tentativa
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
                     }

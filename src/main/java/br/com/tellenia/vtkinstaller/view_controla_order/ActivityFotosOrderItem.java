@@ -23,6 +23,7 @@ import br.com.tellenia.vtkinstaller.model.InstallerOrderPhoto;
 import br.com.tellenia.vtkinstaller.model.InstallerOrders;
 import br.com.tellenia.vtkinstaller.model.Photo;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 
 import xdroid.toaster.Toaster;
@@ -87,11 +88,11 @@ public class ActivityFotosOrderItem extends AppCompatActivity {
             Log.d(AppUtil.getTag(), "Instit=="+mInstallerOrderItem.getIdinstallerorderitem());
             // Slot indexes 0 to 4 are front of vehicle, front of document, back of document,
             // installation spot and other, and must match the request code offsets.
-            fotoFrenteVeiculo = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), 0);
-            fotoFrenteDocumento = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), 1);
-            fotoVersoDocumento = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), 2);
-            fotoLocalInstalacao = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), 3);
-            fotoOutros = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), 4);
+            fotoFrenteVeiculo = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), Constants.TIPO_FOTO_ITEM_ORDER_FRENTE_VEICULO);
+            fotoFrenteDocumento = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), Constants.TIPO_FOTO_ITEM_ORDER_FRENTE_DOCUMENTO);
+            fotoVersoDocumento = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), Constants.TIPO_FOTO_ITEM_ORDER_VERSO_DOCUMENTO);
+            fotoLocalInstalacao = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), Constants.TIPO_FOTO_ITEM_ORDER_LOCAL_INSTALACAO);
+            fotoOutros = InstallerOrderPhoto.carregaPreferencias(context, mInstallerOrderItem.getIdinstallerorderitem(), Constants.TIPO_FOTO_ITEM_ORDER_OUTROS);
 
             InstallerOrder mInstallerOrders = InstallerOrders.getOrderPeloId(context, mInstallerOrderItem.getIdinstallerorder(), null);
             // Editing is on only while the order status is exactly "S"; any other status shows the
@@ -101,11 +102,11 @@ public class ActivityFotosOrderItem extends AppCompatActivity {
         } else {
             // Caso não tenha item, faz um resgate de foto associado ao imei
             Log.d(AppUtil.getTag(), "foto para imei="+imei);
-            fotoFrenteVeiculo = InstallerOrderPhoto.carregaPreferencias(context, imei, 0);
-            fotoFrenteDocumento = InstallerOrderPhoto.carregaPreferencias(context, imei, 1);
-            fotoVersoDocumento = InstallerOrderPhoto.carregaPreferencias(context, imei, 2);
-            fotoLocalInstalacao = InstallerOrderPhoto.carregaPreferencias(context, imei, 3);
-            fotoOutros = InstallerOrderPhoto.carregaPreferencias(context, imei, 4);
+            fotoFrenteVeiculo = InstallerOrderPhoto.carregaPreferencias(context, imei, Constants.TIPO_FOTO_ITEM_ORDER_FRENTE_VEICULO);
+            fotoFrenteDocumento = InstallerOrderPhoto.carregaPreferencias(context, imei, Constants.TIPO_FOTO_ITEM_ORDER_FRENTE_DOCUMENTO);
+            fotoVersoDocumento = InstallerOrderPhoto.carregaPreferencias(context, imei, Constants.TIPO_FOTO_ITEM_ORDER_VERSO_DOCUMENTO);
+            fotoLocalInstalacao = InstallerOrderPhoto.carregaPreferencias(context, imei, Constants.TIPO_FOTO_ITEM_ORDER_LOCAL_INSTALACAO);
+            fotoOutros = InstallerOrderPhoto.carregaPreferencias(context, imei, Constants.TIPO_FOTO_ITEM_ORDER_OUTROS);
             layout.setEnabled(true);
             AppUtil.habilitaComponentes(layout,true);
         }

@@ -21,6 +21,7 @@ import br.com.tellenia.vtkinstaller.model.InstallerOrder;
 import br.com.tellenia.vtkinstaller.model.InstallerOrderItem;
 import br.com.tellenia.vtkinstaller.model.InstallerOrders;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -192,7 +193,7 @@ public class FragmentItensOrdemInstalacao extends Fragment {
             String statusMsg = "";
             switch (msg.what) {
 
-                case 1: // Itens da order recebidos
+                case Constants.MSGITENSORDERS_GETITENSORDERS_OK: // Itens da order recebidos
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
                     } // fim ringProgressDialog
@@ -207,7 +208,7 @@ public class FragmentItensOrdemInstalacao extends Fragment {
                     mAdapterItensOrder.notifyDataSetChanged();
 
                     break;
-                case 2: // Erro
+                case Constants.MSGITENSORDERS_GETITENSORDERS_ERRO: // Erro
 
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();

@@ -26,6 +26,7 @@ import br.com.tellenia.vtkinstaller.model.DispositivoBluetooth;
 import br.com.tellenia.vtkinstaller.model.DispositivosBluetooth;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
 import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 import xdroid.toaster.Toaster;
 
@@ -64,21 +65,21 @@ public class ActivityListaProcuraDispositivos extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case Constants.MSGBT_LEITURA_BT:
                     Toaster.toastLong((String) msg.obj);
                     break;
-                case 3:
+                case Constants.MSGBT_INICIA_CONEXAO:
                     ringProgressDialog = ProgressDialog.show(ActivityListaProcuraDispositivos.this,
                             getString(R.string.please_wait), getString(R.string.connecting), true);
                     break;
-                case 4:
+                case Constants.MSGBT_TERMINA_CONEXAO_OK:
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
                     }
                     setResult(3, new Intent().putExtra("DispositivoBluetooth", mDispositivoEscolhido));
                     finish();
                     break;
-                case 5:
+                case Constants.MSGBT_TERMINA_CONEXAO_ERRO:
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
                     }

@@ -30,6 +30,7 @@ import br.com.tellenia.vtkinstaller.model.DispositivoBluetooth;
 import br.com.tellenia.vtkinstaller.model.DispositivosBluetooth;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
 import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.ActivityControlaDispositivo;
 import br.com.tellenia.vtkinstaller.view_controla_dispositivo.AdapterListaDispositivos;
 
@@ -113,12 +114,12 @@ public class FragmentMainEquipamentos extends Fragment {
 
             switch (msg.what) {
                 // text to show to the user
-                case 2:
+                case Constants.MSGBT_LEITURA_BT:
                     Toaster.toastLong((String)msg.obj);
                     break;
 
                 // connection failed
-                case 5:
+                case Constants.MSGBT_TERMINA_CONEXAO_ERRO:
                     // The progress dialog opened on message 3 must be closed on both failure and
                     // success, otherwise it stays on screen over the fragment.
                     if (ringProgressDialog!= null) {
@@ -150,13 +151,13 @@ public class FragmentMainEquipamentos extends Fragment {
                     }
                     break;
                 // connection started
-                case 3:
+                case Constants.MSGBT_INICIA_CONEXAO:
                     // Each connection attempt, including every retry, opens a new progress dialog
                     // and keeps only the latest one in ringProgressDialog.
                     ringProgressDialog = ProgressDialog.show(context, getString(R.string.please_wait), getString(R.string.connecting), true);
                     break;
                 // connected
-                case 4:
+                case Constants.MSGBT_TERMINA_CONEXAO_OK:
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
                     }

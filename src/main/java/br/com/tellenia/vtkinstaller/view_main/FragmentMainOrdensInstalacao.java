@@ -28,6 +28,7 @@ import br.com.tellenia.vtkinstaller.model.Installer;
 import br.com.tellenia.vtkinstaller.model.InstallerOrder;
 import br.com.tellenia.vtkinstaller.model.InstallerOrders;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 import br.com.tellenia.vtkinstaller.view_controla_order.ActivityControlaOrders;
 
@@ -68,7 +69,7 @@ public class FragmentMainOrdensInstalacao extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case Constants.MSGORDERS_GETORDERS_OK:
                     if (ringProgressDialog!=null){
                         ringProgressDialog.dismiss();
                     }
@@ -83,7 +84,7 @@ public class FragmentMainOrdensInstalacao extends Fragment {
                         Log.d(AppUtil.getTag(),"Order #="+mInstallerOrders.getInstallerOrders().get(i).getIdinstallerorder());
                     }
                     break;
-                case 2:
+                case Constants.MSGORDERS_GETORDERS_ERRO:
                     if (ringProgressDialog!=null){
                         ringProgressDialog.dismiss();
                     }

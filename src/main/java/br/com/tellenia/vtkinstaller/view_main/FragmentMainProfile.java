@@ -26,6 +26,7 @@ import br.com.tellenia.vtkinstaller.model.Installer;
 import br.com.tellenia.vtkinstaller.model.Photo;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
 import br.com.tellenia.vtkinstaller.util.ConexaoBluetooth;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -58,13 +59,13 @@ public class FragmentMainProfile extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case Constants.MSGPROFILE_GRAVA_INSTALLER_OK:
                     if (ringProgressDialog!=null){
                         ringProgressDialog.dismiss();
                     }
                     mInstaller.gravaPreferencias(context);
                     break;
-                case 2:
+                case Constants.MSGPROFILE_GRAVA_INSTALLER_ERRO:
                     if (ringProgressDialog!=null){
                         ringProgressDialog.dismiss();
                     }

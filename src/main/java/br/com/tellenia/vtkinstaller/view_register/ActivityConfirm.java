@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.Installer;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 import br.com.tellenia.vtkinstaller.view_main.ActivityMain;
 
@@ -44,7 +45,7 @@ public class ActivityConfirm extends AppCompatActivity {
             // Cases 1, 2 and 4 only close the progress dialog and show feedback; case 3 finishes
             // the whole registration flow.
             switch (msg.what) {
-                case 1:
+                case Constants.MSGCONFIRM_REENVIA_OK:
                     // The dialog is only created by a button click, so it can still be null when a
                     // message arrives.
                     if (ringProgressDialog != null) {
@@ -53,7 +54,7 @@ public class ActivityConfirm extends AppCompatActivity {
                     Log.d(AppUtil.getTag(), "Reenviou OK!!! Acredita??");
                     break;
 
-                case 2:
+                case Constants.MSGCONFIRM_REENVIA_ERRO:
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
                     }
@@ -61,7 +62,7 @@ public class ActivityConfirm extends AppCompatActivity {
                     Toaster.toastLong((String) msg.obj);
                     break;
 
-                case 3:
+                case Constants.MSGCONFIRM_CONFIRMACAO_OK:
 
                     // Status "C" is stored before ActivityMain starts, so the next screen reads
                     // the updated preferences.
@@ -84,7 +85,7 @@ public class ActivityConfirm extends AppCompatActivity {
                     // A fresh Message is needed because msg still belongs to this dispatch and
                     // cannot be sent again; what = 3 makes ActivityRegister finish itself.
                     msg = new Message();
-                    msg.what = 3;
+                    msg.what = Constants.MSGRG_REGISTRO_FECHAR;
                     // This relies on ActivityRegister having set the register handler earlier,
                     // otherwise there is no target.
                     mWebServiceVelotrack.getRegisterHandler().sendMessage(msg);
@@ -94,7 +95,7 @@ public class ActivityConfirm extends AppCompatActivity {
 
                     break;
 
-                case 4:
+                case Constants.MSGCONFIRM_CONFIRMACAO_ERRO:
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
                     }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.Installer;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.GCMClientManager;
 import br.com.tellenia.vtkinstaller.util.WebServiceVelotrack;
 
@@ -58,13 +59,13 @@ public class ActivityRegister extends AppCompatActivity {
             // ActivityConfirm and closes this screen.
             switch (msg.what) {
 
-                case 2:
+                case Constants.MSGRG_REGISTRO_ERRO:
                     if (ringProgressDialog != null) {
                         ringProgressDialog.dismiss();
                     }
                     Toaster.toastLong((String) msg.obj);
                     break;
-                case 1:
+                case Constants.MSGRG_REGISTRO_OK:
 
                     // The form fields are looked up here, so this case only works while the
                     // register fragment's views are attached.
@@ -112,7 +113,7 @@ public class ActivityRegister extends AppCompatActivity {
                     startActivityForResult(intentConfirm, 1);
                     break;
 
-                case 3:
+                case Constants.MSGRG_REGISTRO_FECHAR:
                     Log.d(AppUtil.getTag(), "Chegou no fechar do Registro!!");
                     finish();
                     break;

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.InstallerTest;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 import xdroid.toaster.Toaster;
 
@@ -61,7 +62,7 @@ public class FragmentTesteDispBloqueio extends Fragment {
             switch (msg.what) {
 
                 // Conexão Bluetooth caiu
-                case 1: {
+                case Constants.MSGBT_CONEXAO_CAIU: {
                     Log.d(AppUtil.getTag(),"Passou no conexão caiu MSGBT_CONEXAO_CAIU");
                     if(ringProgressDialog != null )
                         ringProgressDialog.dismiss();
@@ -72,7 +73,7 @@ public class FragmentTesteDispBloqueio extends Fragment {
                     break;
                 }
                 // Leitura de texto recebido pelo Bluetooth
-                case 2: {
+                case Constants.MSGBT_LEITURA_BT: {
                     String strBT = (String) msg.obj;
                     boolean mostraMsgToast = true;
 
@@ -121,7 +122,7 @@ public class FragmentTesteDispBloqueio extends Fragment {
                                 // Cancel and by timeout). Status 1 is set on start and 2 on
                                 // finish. The test is saved at once so the failure persists even
                                 // if the dialog is dismissed.
-                                mInstallerTest.setBlock_test_status(3);
+                                mInstallerTest.setBlock_test_status(Constants.TESTE_ERRO);
                                 mInstallerTest.setBlock_test_end_date(AppUtil.obtemDataAtual());
                                 mActivityTesteDispositivo.gravaTeste();
                                 Log.d(AppUtil.getTag(),"Teste IGNICAO alterada ERRO");
@@ -334,7 +335,7 @@ public class FragmentTesteDispBloqueio extends Fragment {
                 // Recording the start date and status 1 and clearing the end date marks a new
                 // attempt before any command is sent.
                 mInstallerTest.setBlock_test_start_date(AppUtil.obtemDataAtual());
-                mInstallerTest.setBlock_test_status(1);
+                mInstallerTest.setBlock_test_status(Constants.TESTE_INICIADO);
                 mInstallerTest.setBlock_test_end_date("");
                 mActivityTesteDispositivo.gravaTeste();
 
@@ -411,7 +412,7 @@ public class FragmentTesteDispBloqueio extends Fragment {
 
         btnTesteBloqueioFinalizado.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mInstallerTest.setBlock_test_status(2);
+                mInstallerTest.setBlock_test_status(Constants.TESTE_OK);
                 mInstallerTest.setBlock_test_end_date(AppUtil.obtemDataAtual());
                 mActivityTesteDispositivo.gravaTeste();
 
@@ -425,7 +426,7 @@ public class FragmentTesteDispBloqueio extends Fragment {
 
         btnTesteBloqueioCancela.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mInstallerTest.setBlock_test_status(3);
+                mInstallerTest.setBlock_test_status(Constants.TESTE_ERRO);
                 mInstallerTest.setBlock_test_end_date(AppUtil.obtemDataAtual());
                 mActivityTesteDispositivo.gravaTeste();
 
@@ -490,7 +491,7 @@ public class FragmentTesteDispBloqueio extends Fragment {
                         envmsg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
                         envmsg.obj = false;
                         mHandler.sendMessage(envmsg);
-                        mInstallerTest.setBlock_test_status(3);
+                        mInstallerTest.setBlock_test_status(Constants.TESTE_ERRO);
                         mInstallerTest.setBlock_test_end_date(AppUtil.obtemDataAtual());
                         mActivityTesteDispositivo.gravaTeste();
 

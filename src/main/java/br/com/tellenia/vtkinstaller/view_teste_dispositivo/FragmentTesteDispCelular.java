@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.InstallerTest;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 import xdroid.toaster.Toaster;
 
@@ -82,7 +83,7 @@ public class FragmentTesteDispCelular extends Fragment {
                 // A reply string from the device. Replies are checked against every known pattern,
                 // because no step is identified in the message. A reply is flagged as an error
                 // unless some pattern accepts it.
-                case 2:
+                case Constants.MSGBT_LEITURA_BT:
                     boolean fim = false;
                     String str = (String) msg.obj;
                     String limpo;
@@ -198,7 +199,7 @@ public class FragmentTesteDispCelular extends Fragment {
                                 if (ringProgressDialog != null) ringProgressDialog.dismiss();
                                 mostraDialogoFimTeste(false);
                                 aguardandoRetornoComandoTeste = false;
-                                mInstallerTest.setCellphone_test_status(3);
+                                mInstallerTest.setCellphone_test_status(Constants.TESTE_ERRO);
                                 mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
                                 mActivityTesteDispositivo.gravaTeste();
                                 fim = true;
@@ -227,7 +228,7 @@ public class FragmentTesteDispCelular extends Fragment {
 
                 // The Bluetooth connection dropped. The pending wait dialog is closed and the
                 // activity takes over with its own dialog.
-                case 1:
+                case Constants.MSGBT_CONEXAO_CAIU:
                     Log.d(AppUtil.getTag(), "Passou no conexão caiu MSGBT_CONEXAO_CAIU");
                     if (ringProgressDialog != null) ringProgressDialog.dismiss();
                     mActivityTesteDispositivo.setTitle(getString(R.string.title_connected));
@@ -389,7 +390,7 @@ public class FragmentTesteDispCelular extends Fragment {
                 faseTesteCelular = TESTE_CELULAR_SIMCARD;
                 verificaFaseTeste();
                 mInstallerTest.setCellphone_test_start_date(AppUtil.obtemDataAtual());
-                mInstallerTest.setCellphone_test_status(1);
+                mInstallerTest.setCellphone_test_status(Constants.TESTE_INICIADO);
                 mInstallerTest.setCellphone_test_end_date("");
                 mActivityTesteDispositivo.gravaTeste();
             }
@@ -438,7 +439,7 @@ public class FragmentTesteDispCelular extends Fragment {
                                 msg.what = MOSTRA_DIALOGO_RESULTADO_TESTE;
                                 msg.obj = false;
                                 mHandler.sendMessage(msg);
-                                mInstallerTest.setCellphone_test_status(3);
+                                mInstallerTest.setCellphone_test_status(Constants.TESTE_ERRO);
                                 mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
                                 mActivityTesteDispositivo.gravaTeste();
                             }
@@ -489,7 +490,7 @@ public class FragmentTesteDispCelular extends Fragment {
                                 msg.obj = false;
                                 mHandler.sendMessage(msg);
 
-                                mInstallerTest.setCellphone_test_status(3);
+                                mInstallerTest.setCellphone_test_status(Constants.TESTE_ERRO);
                                 mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
                                 mActivityTesteDispositivo.gravaTeste();
                             }
@@ -505,7 +506,7 @@ public class FragmentTesteDispCelular extends Fragment {
             public void onClick(View v) {
                 // Status 2 records a pass. The navigation buttons hidden by desabilitaBotoes() are
                 // shown again before the move to the next screen.
-                mInstallerTest.setCellphone_test_status(2);
+                mInstallerTest.setCellphone_test_status(Constants.TESTE_OK);
                 mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
                 mActivityTesteDispositivo.gravaTeste();
                 mActivityTesteDispositivo.getFabAnterior().setVisibility(View.VISIBLE);
@@ -518,7 +519,7 @@ public class FragmentTesteDispCelular extends Fragment {
             @Override
             public void onClick(View v) {
                 // Status 3 records the test as failed, and the screen returns to the first phase.
-                mInstallerTest.setCellphone_test_status(3);
+                mInstallerTest.setCellphone_test_status(Constants.TESTE_ERRO);
                 mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
                 mActivityTesteDispositivo.gravaTeste();
                 faseTesteCelular = TESTE_CELULAR_INICIAR;
@@ -574,7 +575,7 @@ public class FragmentTesteDispCelular extends Fragment {
                         msg.obj = false;
                         mHandler.sendMessage(msg);
 
-                        mInstallerTest.setCellphone_test_status(3);
+                        mInstallerTest.setCellphone_test_status(Constants.TESTE_ERRO);
                         mInstallerTest.setCellphone_test_end_date(AppUtil.obtemDataAtual());
                         mActivityTesteDispositivo.gravaTeste();
                     }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.InstallerTest;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 import xdroid.toaster.Toaster;
 
@@ -131,7 +132,7 @@ public class FragmentTesteDispGps extends Fragment {
                 faseTesteGps = TESTE_GPS_SINAL;
                 verificaFaseTeste();
                 mInstallerTest.setGps_test_start_date(AppUtil.obtemDataAtual());
-                mInstallerTest.setGps_test_status(1);
+                mInstallerTest.setGps_test_status(Constants.TESTE_INICIADO);
                 // The end date is reset to an empty string so a previous run's end date is not
                 // kept with the new start date.
                 mInstallerTest.setGps_test_end_date("");
@@ -213,7 +214,7 @@ public class FragmentTesteDispGps extends Fragment {
                                     // mostraDialogoFimTeste directly.
                                     mHandler.sendMessage(m);
                                     // Grava Status
-                                    mInstallerTest.setGps_test_status(3);
+                                    mInstallerTest.setGps_test_status(Constants.TESTE_ERRO);
                                     mInstallerTest.setGps_test_end_date(AppUtil.obtemDataAtual());
                                     mActivityTesteDispositivo.gravaTeste();
                                 }
@@ -228,7 +229,7 @@ public class FragmentTesteDispGps extends Fragment {
             public void onClick(View v) {
                 // Status 2 is written only here, after a successful signal step. The FABs are made
                 // visible again before performClick so the click reaches a visible button.
-                mInstallerTest.setGps_test_status(2);
+                mInstallerTest.setGps_test_status(Constants.TESTE_OK);
                 mInstallerTest.setGps_test_end_date(AppUtil.obtemDataAtual());
                 mActivityTesteDispositivo.gravaTeste();
                 mActivityTesteDispositivo.getFabAnterior().setVisibility(View.VISIBLE);
@@ -239,7 +240,7 @@ public class FragmentTesteDispGps extends Fragment {
         btnTesteGpsCancela.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mInstallerTest.setGps_test_status(3);
+                mInstallerTest.setGps_test_status(Constants.TESTE_ERRO);
                 mInstallerTest.setGps_test_end_date(AppUtil.obtemDataAtual());
                 mActivityTesteDispositivo.gravaTeste();
                 // Cancel saves status 3 and returns to the first phase, where the start button is
@@ -333,7 +334,7 @@ public class FragmentTesteDispGps extends Fragment {
             switch (msg.what) {
                 // Dismisses any open progress dialog so it does not stay on screen after the
                 // connection is gone.
-                case 1: // conexão bluetooth caiu
+                case Constants.MSGBT_CONEXAO_CAIU: // conexão bluetooth caiu
                     Log.d(AppUtil.getTag(), "Passou no conexão caiu MSGBT_CONEXAO_CAIU");
                     if (ringProgressDialog != null)
                         ringProgressDialog.dismiss();
@@ -341,7 +342,7 @@ public class FragmentTesteDispGps extends Fragment {
                     Toaster.toastLong(getString(R.string.connection_down));
                     mActivityTesteDispositivo.mostraDialogoConexaoCaiu();
                     break;
-                case 2: { // leitura do bluetooth
+                case Constants.MSGBT_LEITURA_BT: { // leitura do bluetooth
                     String txt = (String) msg.obj;
                     Log.d(AppUtil.getTag(), " leu str bt = " + txt);
                     String s = AppUtil.limpaComando(txt);

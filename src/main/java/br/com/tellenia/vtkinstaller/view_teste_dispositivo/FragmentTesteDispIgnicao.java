@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.InstallerTest;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.Globais;
 
 import xdroid.toaster.Toaster;
@@ -76,7 +77,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
             switch (msg.what) {
 
                 // Conexão Bluetooth caiu.
-                case 1:
+                case Constants.MSGBT_CONEXAO_CAIU:
                     Log.d(AppUtil.getTag(), "Passou no conexão caiu MSGBT_CONEXAO_CAIU");
 
                     if (ringProgressDialog != null) {
@@ -88,7 +89,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
 
                     break;
                 // Leu uma string do Bluetooth.
-                case 2:
+                case Constants.MSGBT_LEITURA_BT:
 
                     String strBT = (String) msg.obj;
 
@@ -150,7 +151,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
                                 }
                                 mostraDialogoFimTeste(false);
                                 aguardandoRetornoComandoTeste = false;
-                                mInstallerTest.setIgnition_test_status(3);
+                                mInstallerTest.setIgnition_test_status(Constants.TESTE_ERRO);
                                 mInstallerTest.setIgnition_test_end_date(AppUtil.obtemDataAtual());
                                 mActivityTesteDispositivo.gravaTeste();
                                 Log.d(AppUtil.getTag(), "Teste IGNICAO alterada ERRO");
@@ -335,7 +336,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
                 // filled in later, with status 2 on success or status 3 on cancel, error, or
                 // timeout.
                 mInstallerTest.setIgnition_test_start_date(AppUtil.obtemDataAtual());
-                mInstallerTest.setIgnition_test_status(1);
+                mInstallerTest.setIgnition_test_status(Constants.TESTE_INICIADO);
                 mInstallerTest.setIgnition_test_end_date("");
                 mActivityTesteDispositivo.gravaTeste();
             }
@@ -368,7 +369,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
             @Override
             public void onClick(View v) {
                 // Grava o teste.
-                mInstallerTest.setIgnition_test_status(2);
+                mInstallerTest.setIgnition_test_status(Constants.TESTE_OK);
                 mInstallerTest.setIgnition_test_end_date(AppUtil.obtemDataAtual());
                 mActivityTesteDispositivo.gravaTeste();
 
@@ -385,7 +386,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
             public void onClick(View v) {
                 faseTesteIgnicao = TESTE_IGNICAO_INICIAR;
                 // Grava o teste.
-                mInstallerTest.setIgnition_test_status(3);
+                mInstallerTest.setIgnition_test_status(Constants.TESTE_ERRO);
                 mInstallerTest.setIgnition_test_end_date(AppUtil.obtemDataAtual());
                 mActivityTesteDispositivo.gravaTeste();
                 verificaFaseTeste();
@@ -459,7 +460,7 @@ public class FragmentTesteDispIgnicao extends Fragment {
                         timeOutTesteMessage.obj = false;
                         mHandler.sendMessage(timeOutTesteMessage);
 
-                        mInstallerTest.setIgnition_test_status(3);
+                        mInstallerTest.setIgnition_test_status(Constants.TESTE_ERRO);
                         mInstallerTest.setIgnition_test_end_date(AppUtil.obtemDataAtual());
                         mActivityTesteDispositivo.gravaTeste();
                     }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.InstallerTest;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 import br.com.tellenia.vtkinstaller.util.Globais;
 
 import xdroid.toaster.Toaster;
@@ -59,7 +60,7 @@ public class FragmentTesteDispInicio extends Fragment {
         public void handleMessage(Message msg) {
             String readMessage;
             switch (msg.what) {
-                case 2:
+                case Constants.MSGBT_LEITURA_BT:
                     // Does bt message contains good parameters
                     readMessage = (String) msg.obj;
 
@@ -95,7 +96,7 @@ public class FragmentTesteDispInicio extends Fragment {
                         Toaster.toastLong("Ret=" + readMessage);
                     }
                     break;
-                case 1:
+                case Constants.MSGBT_CONEXAO_CAIU:
                     Log.d(AppUtil.getTag(), "Passou no conexão caiu MSGBT_CONEXAO_CAIU");
                     if (ringProgressDialog != null) ringProgressDialog.dismiss();
                     mActivityTesteDispositivo.setTitle(getString(R.string.title_connected));
@@ -214,10 +215,10 @@ public class FragmentTesteDispInicio extends Fragment {
                         mInstallerTest.setImei(mActivityTesteDispositivo.getConexaoBluetooth().getImeiDevice());
                         mInstallerTest.setTest_start_date(AppUtil.obtemDataAtual());
                         mInstallerTest.setTest_end_date("");
-                        mInstallerTest.setIgnition_test_status(0);
-                        mInstallerTest.setBlock_test_status(0);
-                        mInstallerTest.setCellphone_test_status(0);
-                        mInstallerTest.setGps_test_status(0);
+                        mInstallerTest.setIgnition_test_status(Constants.TESTE_NAO_INICIADO);
+                        mInstallerTest.setBlock_test_status(Constants.TESTE_NAO_INICIADO);
+                        mInstallerTest.setCellphone_test_status(Constants.TESTE_NAO_INICIADO);
+                        mInstallerTest.setGps_test_status(Constants.TESTE_NAO_INICIADO);
 
                         mInstallerTest.setIgnition_test_start_date("");
                         mInstallerTest.setIgnition_test_end_date("");

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import br.com.tellenia.vtkinstaller.R;
 import br.com.tellenia.vtkinstaller.model.InstallerTest;
 import br.com.tellenia.vtkinstaller.util.AppUtil;
+import br.com.tellenia.vtkinstaller.util.Constants;
 
 import xdroid.toaster.Toaster;
 
@@ -40,7 +41,7 @@ public class FragmentTesteDispResultados extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.MSGBT_CONEXAO_CAIU:
                     Log.d(AppUtil.getTag(), "Passou no conexão caiu MSGBT_CONEXAO_CAIU");
                     // The dialog may never have been created on this page, hence the null check.
                     if (ringProgressDialog != null) ringProgressDialog.dismiss();
