@@ -142,7 +142,6 @@ public class InstallerOrderPhoto {
      */
     public Bitmap obtemPhotoBitmap() {
         byte[] decodedString = Base64.decode(getPhoto(), Base64.DEFAULT);
-        Bitmap img = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return img;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 }

@@ -27,10 +27,10 @@ public class AdapterPaginas extends FragmentPagerAdapter {
      * Shows the pages in the activity's pager, with their tabs; all of them stay alive.
      */
     public static void mostra(AppCompatActivity activity, Fragment[] paginas, String[] titulos) {
-        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.container);
+        ViewPager viewPager = activity.findViewById(R.id.container);
         viewPager.setAdapter(new AdapterPaginas(activity, paginas, titulos));
         viewPager.setOffscreenPageLimit(paginas.length - 1);
-        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabLayout = activity.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

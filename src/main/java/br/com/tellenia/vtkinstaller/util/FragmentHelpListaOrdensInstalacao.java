@@ -43,11 +43,11 @@ public class FragmentHelpListaOrdensInstalacao extends Fragment
 
         //--- ATUALIZANDO AS IMAGENS
 
-        ImageView imageView1 = (ImageView) view.findViewById(R.id.imageView1);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.imageView2);
-        ImageView imageView3 = (ImageView) view.findViewById(R.id.imageView3);
-        ImageView imageView4 = (ImageView) view.findViewById(R.id.imageView4);
-        ImageView imageView5 = (ImageView) view.findViewById(R.id.imageView5);
+        ImageView imageView1 = view.findViewById(R.id.imageView1);
+        ImageView imageView2 = view.findViewById(R.id.imageView2);
+        ImageView imageView3 = view.findViewById(R.id.imageView3);
+        ImageView imageView4 = view.findViewById(R.id.imageView4);
+        ImageView imageView5 = view.findViewById(R.id.imageView5);
 
         imageView1.setImageResource(android.R.drawable.ic_media_pause);
         imageView2.setImageResource(android.R.drawable.ic_media_play);
@@ -56,7 +56,7 @@ public class FragmentHelpListaOrdensInstalacao extends Fragment
         imageView5.setImageResource(android.R.drawable.ic_delete);
 
         //--- CARREGANDO O HELP
-        WebView mWebView = (WebView) view.findViewById(R.id.webView1);
+        WebView mWebView = view.findViewById(R.id.webView1);
         // Passing the charset in both the MIME type and the encoding keeps accented characters in
         // the help string from coming out garbled.
         mWebView.loadData(getString(R.string.help_load), "text/html; charset=utf-8", "utf-8");

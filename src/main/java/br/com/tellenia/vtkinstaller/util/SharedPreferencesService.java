@@ -36,8 +36,7 @@ public class SharedPreferencesService
         Gson gson = new Gson();
         // When nothing has been saved, Gson gets "" and returns null, so callers must handle a
         // null DataInfo.
-        DataInfo json = gson.fromJson(data, DataInfo.class);
-        return json;
+        return gson.fromJson(data, DataInfo.class);
     }
 
 

@@ -28,7 +28,7 @@ public class ActivityCalibraRPM extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calibra_rpm);
         context = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // initInstance runs before getInstance so the shared connection exists when the button
@@ -36,7 +36,7 @@ public class ActivityCalibraRPM extends AppCompatActivity {
         ConexaoBluetooth.initInstance();
         mConexaoBluetooth = ConexaoBluetooth.getInstance();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +45,7 @@ public class ActivityCalibraRPM extends AppCompatActivity {
             }
         });
 
-        Button button_iniciar = (Button) findViewById(R.id.btn_inicia_calibragem);
+        Button button_iniciar = findViewById(R.id.btn_inicia_calibragem);
         button_iniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

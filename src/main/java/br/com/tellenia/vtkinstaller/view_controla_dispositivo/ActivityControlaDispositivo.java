@@ -147,7 +147,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -175,7 +175,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         fab = findViewById(R.id.fab);
@@ -301,7 +301,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
                     fab.setVisibility(View.VISIBLE);
                     // Looks up the Tools fragment view at the time of the message. If that view
                     // has not been created yet, this dereference throws.
-                    layout1 = (ViewGroup) mFragmentControlaDispositivoTools.getViewFragement().findViewById(R.id.layout1);
+                    layout1 = mFragmentControlaDispositivoTools.getViewFragement().findViewById(R.id.layout1);
                     AppUtil.habilitaComponentes(layout1, false);
                     break;
 
@@ -476,7 +476,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
                     if (ringProgressDialog != null)
                         ringProgressDialog.dismiss();
                     setTitle(mConexaoBluetooth.getHostName());
-                    layout1 = (ViewGroup) mFragmentControlaDispositivoTools.getViewFragement().findViewById(R.id.layout1);
+                    layout1 = mFragmentControlaDispositivoTools.getViewFragement().findViewById(R.id.layout1);
                     AppUtil.habilitaComponentes(layout1, true);
                     fab.setVisibility(View.INVISIBLE);
                     break;
@@ -520,7 +520,7 @@ public class ActivityControlaDispositivo extends AppCompatActivity {
                             mQtdeTentativas--;
                         } else {
                             Toaster.toastLong(getString(R.string.connection_error));
-                            layout1 = (ViewGroup) mFragmentControlaDispositivoTools.getViewFragement().findViewById(R.id.layout1);
+                            layout1 = mFragmentControlaDispositivoTools.getViewFragement().findViewById(R.id.layout1);
                             AppUtil.habilitaComponentes(layout1, false);
                         }
                     }

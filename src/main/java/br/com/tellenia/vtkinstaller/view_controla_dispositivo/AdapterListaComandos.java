@@ -59,9 +59,9 @@ public class AdapterListaComandos extends BaseAdapter {
         final View rowView;
 
         rowView = inflater.inflate(R.layout.activity_linha_lista_comandos, null);
-        holder.tv1 = (TextView) rowView.findViewById(R.id.firstLine_comandos);
-        holder.tv2 = (TextView) rowView.findViewById(R.id.secondLine_comandos);
-        holder.img = (ImageView) rowView.findViewById(R.id.icon);
+        holder.tv1 = rowView.findViewById(R.id.firstLine_comandos);
+        holder.tv2 = rowView.findViewById(R.id.secondLine_comandos);
+        holder.img = rowView.findViewById(R.id.icon);
 
         // The ComandoRAS itself, not a copy, is stored as the row tag, so handlers that read the
         // tag see later changes to it.

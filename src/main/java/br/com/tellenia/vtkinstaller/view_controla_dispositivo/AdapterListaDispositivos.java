@@ -68,10 +68,10 @@ public class AdapterListaDispositivos  extends BaseAdapter {
         // resourceList is the row layout given by the caller; it must contain the ids looked up
         // below.
         rowView = inflater.inflate(resourceList, null);
-        holder.tv1 = (TextView) rowView.findViewById(R.id.firstLine_dispositivos);
-        holder.tv2 = (TextView) rowView.findViewById(R.id.secondLine_dispositivos);
-        holder.img = (ImageView) rowView.findViewById(R.id.icon);
-        holder.btn = (ImageButton) rowView.findViewById(R.id.icon2);
+        holder.tv1 = rowView.findViewById(R.id.firstLine_dispositivos);
+        holder.tv2 = rowView.findViewById(R.id.secondLine_dispositivos);
+        holder.img = rowView.findViewById(R.id.icon);
+        holder.btn = rowView.findViewById(R.id.icon2);
         // mPosition is shared by every row, so it holds the last position drawn, not the clicked
         // row's position; only the log line reads it.
         mPosition = position;

@@ -89,11 +89,11 @@ public class AdapterListaParametros extends ArrayAdapter<ParametroRAS> implement
         final View rowView;
 
         rowView = inflater.inflate(R.layout.activity_linha_lista_parametros, null);
-        holder.tv1 = (TextView) rowView.findViewById(R.id.firstLine_parametros);
-        holder.tv2 = (TextView) rowView.findViewById(R.id.secondLine_parametros);
-        holder.img = (ImageView) rowView.findViewById(R.id.icon);
-        holder.img2 = (ImageButton) rowView.findViewById(R.id.icon2);
-        holder.checkBox = (AppCompatCheckBox) rowView.findViewById(R.id.checkbox);
+        holder.tv1 = rowView.findViewById(R.id.firstLine_parametros);
+        holder.tv2 = rowView.findViewById(R.id.secondLine_parametros);
+        holder.img = rowView.findViewById(R.id.icon);
+        holder.img2 = rowView.findViewById(R.id.icon2);
+        holder.checkBox = rowView.findViewById(R.id.checkbox);
 
         final ParametroRAS parRAS = mParametrosRAS.get(position);
         // Read-only parameters never change checkbox visibility, so the checkbox stays as the

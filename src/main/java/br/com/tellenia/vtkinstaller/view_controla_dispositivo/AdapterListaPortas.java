@@ -50,9 +50,9 @@ public class AdapterListaPortas extends BaseAdapter {
         final View rowView;
 
         rowView = inflater.inflate(R.layout.activity_linha_lista_portas, null);
-        holder.tv1 = (TextView) rowView.findViewById(R.id.firstLine_portas);
-        holder.tv2 = (TextView) rowView.findViewById(R.id.secondLine_portas);
-        holder.img = (ImageView) rowView.findViewById(R.id.icon);
+        holder.tv1 = rowView.findViewById(R.id.firstLine_portas);
+        holder.tv2 = rowView.findViewById(R.id.secondLine_portas);
+        holder.img = rowView.findViewById(R.id.icon);
 
         // Copia da porta usada no TAG(View)
         PortaRAS itemVO = new PortaRAS();

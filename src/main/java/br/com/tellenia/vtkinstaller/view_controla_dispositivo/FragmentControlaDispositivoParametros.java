@@ -70,10 +70,10 @@ public class FragmentControlaDispositivoParametros extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mViewFragement == null) {
             mViewFragement = inflater.inflate(R.layout.fragment_controla_dispositivo_parametros, container, false);
-            mListaParametros = (ListView) mViewFragement.findViewById(R.id.lista_parametros);
+            mListaParametros = mViewFragement.findViewById(R.id.lista_parametros);
             mostraParametros(mParams);
 
-            EditText edtBusca = (EditText) mViewFragement.findViewById(R.id.edt_busca_parametro);
+            EditText edtBusca = mViewFragement.findViewById(R.id.edt_busca_parametro);
             edtBusca.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -89,7 +89,7 @@ public class FragmentControlaDispositivoParametros extends Fragment {
                 }
             });
 
-            final Button btnGrupo = (Button) mViewFragement.findViewById(R.id.btn_grupo);
+            final Button btnGrupo = mViewFragement.findViewById(R.id.btn_grupo);
             btnGrupo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -60,13 +60,13 @@ public class FragmentControlaDispositivoTools extends Fragment {
             // Shares the activity's handler so this fragment can post results to it.
             mHandler = ((ActivityControlaDispositivo) getActivity()).getHandler();
 
-            mTxtToolsImei = (TextView) mViewFragement.findViewById(R.id.txt_tools_imei);
+            mTxtToolsImei = mViewFragement.findViewById(R.id.txt_tools_imei);
 
             //Dados fixos
-            btnGPS = (Button) mViewFragement.findViewById(R.id.btn_tools_status_GPS);
-            btnIgnicao = (Button) mViewFragement.findViewById(R.id.btn_tools_status_ignicao);
-            btnConectado = (Button) mViewFragement.findViewById(R.id.btn_tools_status_servidor);
-            btnBloqueio = (Button) mViewFragement.findViewById(R.id.btn_tools_status_bloqueio);
+            btnGPS = mViewFragement.findViewById(R.id.btn_tools_status_GPS);
+            btnIgnicao = mViewFragement.findViewById(R.id.btn_tools_status_ignicao);
+            btnConectado = mViewFragement.findViewById(R.id.btn_tools_status_servidor);
+            btnBloqueio = mViewFragement.findViewById(R.id.btn_tools_status_bloqueio);
             btnBloqueio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -83,7 +83,7 @@ public class FragmentControlaDispositivoTools extends Fragment {
                     }
                 }
             });
-            btnMapa = (Button) mViewFragement.findViewById(R.id.btn_tools_mapa);
+            btnMapa = mViewFragement.findViewById(R.id.btn_tools_mapa);
             btnMapa.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -156,7 +156,7 @@ public class FragmentControlaDispositivoTools extends Fragment {
             mToolsRefreshThread = new ToolsRefreshThread();
             mToolsRefreshThread.start();
 
-            btnTesta = (Button) mViewFragement.findViewById(R.id.btn_tools_testa);
+            btnTesta = mViewFragement.findViewById(R.id.btn_tools_testa);
             btnTesta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -169,7 +169,7 @@ public class FragmentControlaDispositivoTools extends Fragment {
                 }
             });
 
-            btnCalibraRpm = (Button) mViewFragement.findViewById(R.id.btn_tools_calibra_rpm);
+            btnCalibraRpm = mViewFragement.findViewById(R.id.btn_tools_calibra_rpm);
             btnCalibraRpm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class FragmentControlaDispositivoTools extends Fragment {
                 }
             });
 
-            btnFotos = (Button) mViewFragement.findViewById(R.id.btn_tools_fotos);
+            btnFotos = mViewFragement.findViewById(R.id.btn_tools_fotos);
             // The photo button is never shown on this screen.
             btnFotos.setVisibility(View.GONE);
         }

@@ -111,11 +111,11 @@ public class ActivityFotosOrderItem extends AppCompatActivity {
             AppUtil.habilitaComponentes(layout,true);
         }
 
-        imgFotoFrenteVeiculo = (ImageView) findViewById(R.id.imgFotoFrenteVeiculo);
-        imgFotoFrenteDocumento = (ImageView) findViewById(R.id.imgFotoFrenteDocumento);
-        imgFotoVersoDocumento = (ImageView) findViewById(R.id.imgFotoVersoDocumento);
-        imgFotoLocalInstalacao = (ImageView) findViewById(R.id.imgFotoLocalInstalacao);
-        imgFotoOutros = (ImageView) findViewById(R.id.imgFotoOutros);
+        imgFotoFrenteVeiculo = findViewById(R.id.imgFotoFrenteVeiculo);
+        imgFotoFrenteDocumento = findViewById(R.id.imgFotoFrenteDocumento);
+        imgFotoVersoDocumento = findViewById(R.id.imgFotoVersoDocumento);
+        imgFotoLocalInstalacao = findViewById(R.id.imgFotoLocalInstalacao);
+        imgFotoOutros = findViewById(R.id.imgFotoOutros);
 
 
         // Photos are read below through getPhoto() with no null check on the slot object, so

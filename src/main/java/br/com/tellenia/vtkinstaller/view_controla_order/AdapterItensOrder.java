@@ -57,9 +57,9 @@ public class AdapterItensOrder extends BaseAdapter {
         // A new row is inflated on every call and convertView is never reused.
         View vi = inflater.inflate(resourceList, null);
 
-        holder.tv1 = (TextView) vi.findViewById(R.id.firstLine_itensOrder);
-        holder.tv2 = (TextView) vi.findViewById(R.id.secondLine_itensOrder);
-        holder.tv3 = (TextView) vi.findViewById(R.id.item_order_placa);
+        holder.tv1 = vi.findViewById(R.id.firstLine_itensOrder);
+        holder.tv2 = vi.findViewById(R.id.secondLine_itensOrder);
+        holder.tv3 = vi.findViewById(R.id.item_order_placa);
 
         InstallerOrderItem ioi = arrItensOrder.get(position);
 

@@ -49,8 +49,7 @@ public class FragmentDetalhesOrdemInstalacao extends Fragment {
      * Intent.
      */
     public static FragmentDetalhesOrdemInstalacao newInstance(String param1, String param2) {
-        FragmentDetalhesOrdemInstalacao fragment = new FragmentDetalhesOrdemInstalacao();
-        return fragment;
+        return new FragmentDetalhesOrdemInstalacao();
     }
 
     ArrayList<NameValuePair> arrDetalhesOrder;
@@ -163,10 +162,10 @@ public class FragmentDetalhesOrdemInstalacao extends Fragment {
         // The view is built only once and reused, so the fields, listeners and list survive when
         // the fragment view is recreated.
         if(mViewFragement == null){
-            context = (ActivityControlaOrders)getActivity();
+            context = getActivity();
             mViewFragement = inflater.inflate(R.layout.fragment_detalhes_ordem_instalacao, container, false);
 
-            mInstallerOrder = (InstallerOrder)((ActivityControlaOrders)getActivity()).
+            mInstallerOrder = (InstallerOrder)getActivity().
                     getIntent().getSerializableExtra("InstallerOrder");
 
             arrDetalhesOrder = new ArrayList<NameValuePair>();
@@ -174,7 +173,7 @@ public class FragmentDetalhesOrdemInstalacao extends Fragment {
             // Pega o WebService que foi criado no começo
             mWebServiceVelotrack = WebServiceVelotrack.getInstance(context);
 
-            final Button button = (Button)mViewFragement.findViewById(R.id.btnCoordenadas);
+            final Button button = mViewFragement.findViewById(R.id.btnCoordenadas);
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,18 +206,18 @@ public class FragmentDetalhesOrdemInstalacao extends Fragment {
                 button.setEnabled(false);
 
             // Estado da order
-            mTxtEstadoOrder = (TextView) mViewFragement.findViewById(R.id.txtEstadoOrder);
+            mTxtEstadoOrder = mViewFragement.findViewById(R.id.txtEstadoOrder);
             mTxtEstadoOrder.setText(mInstallerOrder.getEstadoDesc());
 
             
-            mBtnMudaStatus1 = (Button) mViewFragement.findViewById(R.id.btnMudaStatus1);
-            mBtnMudaStatus2 = (Button) mViewFragement.findViewById(R.id.btnMudaStatus2);
+            mBtnMudaStatus1 = mViewFragement.findViewById(R.id.btnMudaStatus1);
+            mBtnMudaStatus2 = mViewFragement.findViewById(R.id.btnMudaStatus2);
 
-            mBtnReturn = (Button) mViewFragement.findViewById(R.id.btn_return);
+            mBtnReturn = mViewFragement.findViewById(R.id.btn_return);
 
             ajustaBotoes();
 
-            FloatingActionButton fabHelpDados = (FloatingActionButton) mViewFragement.findViewById(R.id.fabHelpDadosOrdemInstalacao);
+            FloatingActionButton fabHelpDados = mViewFragement.findViewById(R.id.fabHelpDadosOrdemInstalacao);
             fabHelpDados.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -260,7 +259,7 @@ public class FragmentDetalhesOrdemInstalacao extends Fragment {
             nameValuePair = new NameValuePair(getString(R.string.description), mInstallerOrder.getOrder_description());
             arrDetalhesOrder.add(nameValuePair);
 
-            ListView listView = (ListView)mViewFragement.findViewById(R.id.lstDetalhesOrder);
+            ListView listView = mViewFragement.findViewById(R.id.lstDetalhesOrder);
             // Rows are shown in the order added above; the list is built once, so later status
             // changes do not refresh the status row.
             mAdapterDetalhesOrder = new AdapterDetalhesOrder(((ActivityControlaOrders)

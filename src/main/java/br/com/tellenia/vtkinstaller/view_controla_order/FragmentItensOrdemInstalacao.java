@@ -45,8 +45,7 @@ public class FragmentItensOrdemInstalacao extends Fragment {
     private View mViewFragement;
 
     public static FragmentItensOrdemInstalacao newInstance(String param1, String param2) {
-        FragmentItensOrdemInstalacao fragment = new FragmentItensOrdemInstalacao();
-        return fragment;
+        return new FragmentItensOrdemInstalacao();
     }
 
     public FragmentItensOrdemInstalacao() {
@@ -72,7 +71,7 @@ public class FragmentItensOrdemInstalacao extends Fragment {
         // Built once and reused on later onCreateView calls, like the details fragment.
         if(mViewFragement == null){
 
-            context = (ActivityControlaOrders)getActivity();
+            context = getActivity();
 
             mViewFragement = inflater.inflate(R.layout.fragment_itens_ordem_instalacao, container, false);
 
@@ -85,12 +84,12 @@ public class FragmentItensOrdemInstalacao extends Fragment {
             WebServiceVelotrack.getInstance(context).setItensOrdersHandler(mHandler);
 
             // Pega a mInstallerOrder que foi passada no Intent da ActivityControlaOrders
-            mInstallerOrder = (InstallerOrder)((ActivityControlaOrders)getActivity()).
+            mInstallerOrder = (InstallerOrder)getActivity().
                     getIntent().getSerializableExtra("InstallerOrder");
 
             Log.d(AppUtil.getTag(), "InstallerOrder frag itens="+mInstallerOrder.getIdinstallerorder()+" qtitens="+mInstallerOrder.getItens().size() );
 
-            ListView listView = (ListView)mViewFragement.findViewById(R.id.lstItensOrder);
+            ListView listView = mViewFragement.findViewById(R.id.lstItensOrder);
 
             // The adapter shares the order's item list, so the handler can only refresh the screen
             // if the service fills that same list.
@@ -139,7 +138,7 @@ public class FragmentItensOrdemInstalacao extends Fragment {
                         }
                     });
 
-            FloatingActionButton fabHelp = (FloatingActionButton) mViewFragement.findViewById(R.id.fabHelp);
+            FloatingActionButton fabHelp = mViewFragement.findViewById(R.id.fabHelp);
             fabHelp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

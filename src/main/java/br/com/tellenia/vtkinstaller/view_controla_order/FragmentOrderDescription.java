@@ -32,7 +32,7 @@ public class FragmentOrderDescription extends Fragment {
         View view = inflater.inflate(R.layout.fragment_order_description, container, false);
 
         edtDescription = view.findViewById(R.id.edt_description);
-        btnSave = (Button)view.findViewById(R.id.btn_save);
+        btnSave = view.findViewById(R.id.btn_save);
 
         WebServiceVelotrack.getInstance(getContext());
 

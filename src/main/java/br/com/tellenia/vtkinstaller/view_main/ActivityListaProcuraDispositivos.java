@@ -102,7 +102,7 @@ public class ActivityListaProcuraDispositivos extends AppCompatActivity {
         mDispositivosProcura = new DispositivosBluetooth(this);
         mAdapter = new AdapterListaProcuraDispositivos(this, mDispositivosProcura,
                 R.layout.activity_linha_lista_ordens_instalacao);
-        ListView lista = (ListView) findViewById(R.id.dispListView);
+        ListView lista = findViewById(R.id.dispListView);
         lista.setAdapter(mAdapter);
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -71,11 +71,11 @@ public class AdapterListaOrdensInstalacao extends BaseAdapter implements Filtera
         // A new row is inflated on every call and convertView is never reused.
         View vi = inflater.inflate(resourceList, null);
 
-        holder.tv1 = (TextView) vi.findViewById(R.id.firstLine_order_customer);
-        holder.tv2 = (TextView) vi.findViewById(R.id.secondLine_order_seller);
-        holder.tv3 = (TextView) vi.findViewById(R.id.secondLine_order_date);
-        holder.tv4 = (TextView) vi.findViewById(R.id.firstLine_order_value);
-        holder.img = (ImageView) vi.findViewById(R.id.icon);
+        holder.tv1 = vi.findViewById(R.id.firstLine_order_customer);
+        holder.tv2 = vi.findViewById(R.id.secondLine_order_seller);
+        holder.tv3 = vi.findViewById(R.id.secondLine_order_date);
+        holder.tv4 = vi.findViewById(R.id.firstLine_order_value);
+        holder.img = vi.findViewById(R.id.icon);
 
         // The tag holds a field-by-field copy of the order, so later changes to this copy do not
         // touch the list entry.

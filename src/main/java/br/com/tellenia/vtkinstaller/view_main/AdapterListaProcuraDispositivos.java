@@ -66,9 +66,9 @@ public class AdapterListaProcuraDispositivos extends BaseAdapter {
 
         View vi = inflater.inflate(resourceList, null);
 
-        holder.tv1 = (TextView) vi.findViewById(R.id.firstLine_order_customer);
-        holder.tv2 = (TextView) vi.findViewById(R.id.secondLine_order_seller);
-        holder.img = (ImageView) vi.findViewById(R.id.icon);
+        holder.tv1 = vi.findViewById(R.id.firstLine_order_customer);
+        holder.tv2 = vi.findViewById(R.id.secondLine_order_seller);
+        holder.img = vi.findViewById(R.id.icon);
 
         // The row tag gets a copy holding only host name, address and password.
         DispositivoBluetooth dispositivoBLU = new DispositivoBluetooth();

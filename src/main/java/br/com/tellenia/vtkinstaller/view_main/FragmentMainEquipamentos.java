@@ -235,14 +235,14 @@ public class FragmentMainEquipamentos extends Fragment {
         // The inflated view is kept and reused when the fragment view is recreated, so the
         // listeners and device list are built only once.
         if (mViewFragement == null) {
-            context = (ActivityMain) getActivity();
+            context = getActivity();
             mViewFragement = inflater.inflate(R.layout.fragment_main_equipamentos, container, false);
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             mDispositivosRegistrados = new DispositivosBluetooth(context);
             mDispositivosRegistrados.carregaDispositivosRegistrados();
 
-            mDispListView = (ListView) mViewFragement.findViewById(R.id.dispListView);
-            mAdapterListaDispositivos = new AdapterListaDispositivos((ActivityMain) getActivity(),
+            mDispListView = mViewFragement.findViewById(R.id.dispListView);
+            mAdapterListaDispositivos = new AdapterListaDispositivos(getActivity(),
                     mDispositivosRegistrados, R.layout.activity_linha_lista_dispositivos,
                     android.R.drawable.ic_menu_delete, this);
             mDispListView.setAdapter(mAdapterListaDispositivos);

@@ -147,16 +147,16 @@ public class FragmentMainOrdensInstalacao extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (mViewFragement==null){
-            context = (ActivityMain) getActivity();
+            context = getActivity();
             mViewFragement = inflater.inflate(R.layout.fragment_main_ordens_instalacao,container,false);
             mWebServiceVelotrack = WebServiceVelotrack.getInstance(context);
             // Registers this fragment's handler on the shared web service instance; a later
             // registration by another fragment instance replaces it.
             mWebServiceVelotrack.setOrdersHandler(mHandler);
-            chOrdensAbertas = (CheckBox) mViewFragement.findViewById(R.id.checkbox_ordens_abertas);
-            chOrdensFechadas = (CheckBox) mViewFragement.findViewById(R.id.checkbox_ordens_fechadas);
+            chOrdensAbertas = mViewFragement.findViewById(R.id.checkbox_ordens_abertas);
+            chOrdensFechadas = mViewFragement.findViewById(R.id.checkbox_ordens_fechadas);
 
-            imgFiltraOrders = (ImageView) mViewFragement.findViewById(R.id.imgFiltraOrders);
+            imgFiltraOrders = mViewFragement.findViewById(R.id.imgFiltraOrders);
             int color = Color.parseColor("#ff99cc00");
             imgFiltraOrders.setColorFilter(color);
             imgFiltraOrders.setOnClickListener(new View.OnClickListener() {
@@ -186,8 +186,8 @@ public class FragmentMainOrdensInstalacao extends Fragment {
             });
             mInstallerOrders = new InstallerOrders(context);
             mInstallerOrders.carregaOrdersPreferencias();
-            mOrdersListView = (ListView) mViewFragement.findViewById(R.id.ordersListView);
-            mAdapterListaOrdensInstalacao = new AdapterListaOrdensInstalacao((ActivityMain) getActivity(),mInstallerOrders,R.layout.activity_linha_lista_ordens_instalacao);
+            mOrdersListView = mViewFragement.findViewById(R.id.ordersListView);
+            mAdapterListaOrdensInstalacao = new AdapterListaOrdensInstalacao(getActivity(),mInstallerOrders,R.layout.activity_linha_lista_ordens_instalacao);
             mOrdersListView.setAdapter(mAdapterListaOrdensInstalacao);
             mOrdersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -210,8 +210,8 @@ public class FragmentMainOrdensInstalacao extends Fragment {
                     // long-click time.
                     orderExcluir=InstallerOrders.getOrderPeloId(context,order.getIdinstallerorder(),null);
                     Log.d(AppUtil.getTag(),"Long Click="+order.getIdinstallerorder()+" qtitens="+order.getItens().size());
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((ActivityMain) getActivity(),R.style.MyAlertDialogStyleError);
-                    final TextView msg=new TextView((ActivityMain) getActivity());
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(),R.style.MyAlertDialogStyleError);
+                    final TextView msg=new TextView(getActivity());
                     alertDialogBuilder.setTitle(R.string.title_remove_order);
                     alertDialogBuilder.setIcon(android.R.drawable.ic_delete);
                     msg.setText(R.string.remove_order_caution);
@@ -248,7 +248,7 @@ public class FragmentMainOrdensInstalacao extends Fragment {
                     return true;
                 }
             });
-            FloatingActionButton fabRefreshOrders = (FloatingActionButton) mViewFragement.findViewById(R.id.fabRefreshOrders);
+            FloatingActionButton fabRefreshOrders = mViewFragement.findViewById(R.id.fabRefreshOrders);
             fabRefreshOrders.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -265,7 +265,7 @@ public class FragmentMainOrdensInstalacao extends Fragment {
                     }
                 }
             });
-            FloatingActionButton fabHelpOrders = (FloatingActionButton) mViewFragement.findViewById(R.id.fabHelpOrders);
+            FloatingActionButton fabHelpOrders = mViewFragement.findViewById(R.id.fabHelpOrders);
             fabHelpOrders.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

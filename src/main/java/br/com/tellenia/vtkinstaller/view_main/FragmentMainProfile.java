@@ -83,8 +83,7 @@ public class FragmentMainProfile extends Fragment{
      */
     public static FragmentMainProfile newInstance(String param1, String param2) {
         // Both parameters are ignored and no arguments bundle is set.
-        FragmentMainProfile fragment = new FragmentMainProfile();
-        return fragment;
+        return new FragmentMainProfile();
     }
 
     @Override
@@ -127,19 +126,19 @@ public class FragmentMainProfile extends Fragment{
         // The view is built once and reused; mInstaller is loaded from preferences only at that
         // point.
         if (mViewFragement==null){
-            context = (ActivityMain) getActivity();
+            context = getActivity();
             mActivityMain = (ActivityMain) getActivity();
             mViewFragement = inflater.inflate(R.layout.fragment_main_profile,container,false);
             mInstaller=Installer.carregaPreferencias(context);
             mWebServiceVelotrack = WebServiceVelotrack.getInstance(context);
             mWebServiceVelotrack.setProfileHandler(mHandler);
-            edtName = (EditText) mViewFragement.findViewById(R.id.edtName);
-            edtMobilePhone = (EditText) mViewFragement.findViewById(R.id.edtMobilePhone);
-            edtEmail = (EditText) mViewFragement.findViewById(R.id.edtEmail);
+            edtName = mViewFragement.findViewById(R.id.edtName);
+            edtMobilePhone = mViewFragement.findViewById(R.id.edtMobilePhone);
+            edtEmail = mViewFragement.findViewById(R.id.edtEmail);
             // These views are EditTexts in the layout, held here through their TextView type.
-            txtCodigoRegistro = (EditText) mViewFragement.findViewById(R.id.edtCodRegistro);
-            txtSenhaRegistro = (EditText) mViewFragement.findViewById(R.id.edtSenhaRegistro);
-            imageView = (ImageView) mViewFragement.findViewById(R.id.imgPhoto);
+            txtCodigoRegistro = mViewFragement.findViewById(R.id.edtCodRegistro);
+            txtSenhaRegistro = mViewFragement.findViewById(R.id.edtSenhaRegistro);
+            imageView = mViewFragement.findViewById(R.id.imgPhoto);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -148,7 +147,7 @@ public class FragmentMainProfile extends Fragment{
                     startActivityForResult(fotografa, REQUEST_FOTO);
                 }
             });
-            FloatingActionButton btnCalendar = (FloatingActionButton) mViewFragement.findViewById(R.id.btnGravar);
+            FloatingActionButton btnCalendar = mViewFragement.findViewById(R.id.btnGravar);
             btnCalendar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -116,9 +116,9 @@ public class ActivityConfirm extends AppCompatActivity {
         mWebServiceVelotrack.setConfirmHandler(mHandler);
         context = this;
         mInstaller = Installer.carregaPreferencias(this);
-        Button btnConfirma = (Button) findViewById(R.id.btnConfirma);
-        Button btnReenvia = (Button) findViewById(R.id.btnReenvia);
-        final EditText edtConfirma = (EditText) findViewById(R.id.edtConfirma);
+        Button btnConfirma = findViewById(R.id.btnConfirma);
+        Button btnReenvia = findViewById(R.id.btnReenvia);
+        final EditText edtConfirma = findViewById(R.id.edtConfirma);
 
         btnConfirma.setOnClickListener(new View.OnClickListener() {
 

@@ -70,9 +70,9 @@ public class ActivityRegister extends AppCompatActivity {
                     // The form fields are looked up here, so this case only works while the
                     // register fragment's views are attached.
                     Installer mInstaller = Installer.carregaPreferencias(context);
-                    EditText edtCellPhone = (EditText) findViewById(R.id.edtMobilePhone);
-                    EditText edtInstallerName = (EditText) findViewById(R.id.edtName);
-                    EditText edtInstallerMail = (EditText) findViewById(R.id.edtEmail);
+                    EditText edtCellPhone = findViewById(R.id.edtMobilePhone);
+                    EditText edtInstallerName = findViewById(R.id.edtName);
+                    EditText edtInstallerMail = findViewById(R.id.edtEmail);
                     Intent intentConfirm = new Intent(context, ActivityConfirm.class);
 
                     Log.d(AppUtil.getTag(), "antes do call Atividade configuracao");

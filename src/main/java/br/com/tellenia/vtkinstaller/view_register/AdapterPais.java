@@ -75,15 +75,15 @@ public class AdapterPais extends ArrayAdapter<Pais> implements Filterable {
 
             holder = new CountryHolder();
 
-            holder.txtVwCountryName = (TextView) row.findViewById(R.id.txtcountryname);
-            holder.txtVwCountryCode = (TextView) row.findViewById(R.id.txtcountrycode);
-            holder.countryllyt = (RelativeLayout) row.findViewById(R.id.countryllyt);
+            holder.txtVwCountryName = row.findViewById(R.id.txtcountryname);
+            holder.txtVwCountryCode = row.findViewById(R.id.txtcountrycode);
+            holder.countryllyt = row.findViewById(R.id.countryllyt);
             row.setTag(holder);
         } else {
             holder = (CountryHolder) row.getTag();
         }
 
-        final Pais country = (Pais) data.get(position);
+        final Pais country = data.get(position);
         holder.txtVwCountryName.setText(country.getCountryName());
         holder.txtVwCountryCode.setText(country.getCountryAreaCode());
 

@@ -51,8 +51,8 @@ public class FragmentPais extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_pais, container, false);
 
-        countrylist = (ListView) view.findViewById(R.id.listCountries);
-        edtCountrySearch = (EditText) view.findViewById(R.id.edtCountrySearch);
+        countrylist = view.findViewById(R.id.listCountries);
+        edtCountrySearch = view.findViewById(R.id.edtCountrySearch);
 
         // Keeps the keyboard hidden when the list opens, so the search box does not pop it up.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

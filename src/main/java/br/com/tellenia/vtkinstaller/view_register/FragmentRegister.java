@@ -47,11 +47,11 @@ public class FragmentRegister extends Fragment {
         // The cast assumes this fragment is only hosted by ActivityRegister; the button handler
         // calls registraGCM and getWebServiceVelotrack on it.
         activityRegister = (ActivityRegister) getActivity();
-        btnRegistra = (Button) v.findViewById(R.id.btnRegistra);
-        edtMobilePhone = (EditText) v.findViewById(R.id.edtMobilePhone);
-        edtName = (EditText) v.findViewById(R.id.edtName);
-        edtEmail = (EditText) v.findViewById(R.id.edtEmail);
-        edtPais = (EditText) v.findViewById(R.id.edtPais);
+        btnRegistra = v.findViewById(R.id.btnRegistra);
+        edtMobilePhone = v.findViewById(R.id.edtMobilePhone);
+        edtName = v.findViewById(R.id.edtName);
+        edtEmail = v.findViewById(R.id.edtEmail);
+        edtPais = v.findViewById(R.id.edtPais);
 
         int ind;
         Installer installer = Installer.carregaPreferencias(getContext());

@@ -131,7 +131,7 @@ public class ActivityTesteDispositivo extends AppCompatActivity  {
         mInstallerTest.gravaTesteDevicePreferencias(this);
 
 
-        Toolbar mToolbarTesteDisp = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbarTesteDisp = findViewById(R.id.toolbar);
 
         setSupportActionBar(mToolbarTesteDisp);
 
@@ -141,7 +141,7 @@ public class ActivityTesteDispositivo extends AppCompatActivity  {
         mWebServiceVelotrack = WebServiceVelotrack.getInstance(context);
 
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         // The order of these labels must match the position checks in onItemSelected and the
         // MAX_PASSOS_TESTE bound.
         spinner.setAdapter(
@@ -155,9 +155,9 @@ public class ActivityTesteDispositivo extends AppCompatActivity  {
                                 "5. Resultados do teste",
                         }));
 
-        mFabAnterior = (FloatingActionButton) findViewById(R.id.fabAnterior);
-        mFabProximo = (FloatingActionButton) findViewById(R.id.fabProximo);
-        mFabHelp = (FloatingActionButton) findViewById(R.id.fabHelp);
+        mFabAnterior = findViewById(R.id.fabAnterior);
+        mFabProximo = findViewById(R.id.fabProximo);
+        mFabHelp = findViewById(R.id.fabHelp);
         mFabAnterior.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -329,7 +329,7 @@ public class ActivityTesteDispositivo extends AppCompatActivity  {
                 view = convertView;
             }
 
-            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            TextView textView = view.findViewById(android.R.id.text1);
             textView.setText(getItem(position));
 
             return view;
@@ -375,7 +375,7 @@ public class ActivityTesteDispositivo extends AppCompatActivity  {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_help_generico, container, false);
-            TextView textView = (TextView) rootView.findViewById(R.id.section_label);
+            TextView textView = rootView.findViewById(R.id.section_label);
             textView.setText(getString(R.string.section_format, getArguments().getInt(ARG_SECTION_NUMBER)));
             return rootView;
         }

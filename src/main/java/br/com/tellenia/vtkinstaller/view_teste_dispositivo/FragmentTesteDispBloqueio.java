@@ -310,18 +310,18 @@ public class FragmentTesteDispBloqueio extends Fragment {
         // from mInstallerTest.
         faseTesteBloqueio = TESTE_BLOQUEIO_INICIAR;
 
-        wv = (WebView) rootView.findViewById(R.id.webView1);
+        wv = rootView.findViewById(R.id.webView1);
 
         // Several buttons are bound to view ids named after other tests. The layout ids must stay
         // as they are for these bindings to work.
-        btnTesteBloqueioDesbloquearVeiculo = (Button) rootView.findViewById(R.id.btnTesteCelularConexao);
-        btnTesteBloqueioFinalizado = (Button) rootView.findViewById(R.id.btnTesteGpsFinalizado);
-        btnTesteBloqueioIniciaTeste = (Button) rootView.findViewById(R.id.btnTesteGpsIniciaTeste);
-        btnTesteBloqueioBloquearVeiculo = (Button) rootView.findViewById(R.id.btnTesteCelularSinal);
-        btnTesteBloqueioLigarVeiculo = (Button) rootView.findViewById(R.id.btnTesteCelularSimcard);
-        btnTesteBloqueioLigarVeiculo2 = (Button) rootView.findViewById(R.id.btnTesteBloqueioLigarVeiculo2);
-        btnTesteBloqueioDesligarVeiculo = (Button) rootView.findViewById(R.id.btnTesteBloqueioDesligarVeiculo);
-        btnTesteBloqueioCancela = (Button) rootView.findViewById(R.id.btnTesteBloqueioCancela);
+        btnTesteBloqueioDesbloquearVeiculo = rootView.findViewById(R.id.btnTesteCelularConexao);
+        btnTesteBloqueioFinalizado = rootView.findViewById(R.id.btnTesteGpsFinalizado);
+        btnTesteBloqueioIniciaTeste = rootView.findViewById(R.id.btnTesteGpsIniciaTeste);
+        btnTesteBloqueioBloquearVeiculo = rootView.findViewById(R.id.btnTesteCelularSinal);
+        btnTesteBloqueioLigarVeiculo = rootView.findViewById(R.id.btnTesteCelularSimcard);
+        btnTesteBloqueioLigarVeiculo2 = rootView.findViewById(R.id.btnTesteBloqueioLigarVeiculo2);
+        btnTesteBloqueioDesligarVeiculo = rootView.findViewById(R.id.btnTesteBloqueioDesligarVeiculo);
+        btnTesteBloqueioCancela = rootView.findViewById(R.id.btnTesteBloqueioCancela);
 
         // Verifica o status atual do teste e exibe os botões e a mensagem correta.
         verificaFaseTeste();

@@ -153,11 +153,11 @@ public class FragmentTesteDispInicio extends Fragment {
                 "</html>";
 
 
-        WebView wvHelpTeste = (WebView) rootView.findViewById(R.id.webView1);
+        WebView wvHelpTeste = rootView.findViewById(R.id.webView1);
         wvHelpTeste.loadData(strHtml, "text/html; charset=utf-8", "utf-8");
 
 
-        btnIniciaTeste = ((Button) rootView.findViewById(R.id.btnIniciaTeste));
+        btnIniciaTeste = rootView.findViewById(R.id.btnIniciaTeste);
         btnIniciaTeste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

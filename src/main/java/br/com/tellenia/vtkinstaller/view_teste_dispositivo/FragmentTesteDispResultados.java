@@ -78,9 +78,9 @@ public class FragmentTesteDispResultados extends Fragment {
         mActivityTesteDispositivo = ((ActivityTesteDispositivo) getActivity());
         mInstallerTest = mActivityTesteDispositivo.getInstallerTest();
 
-        edtResultadoBloqueio = (TextView) rootView.findViewById(R.id.edtResultadoTesteBloqueio);
-        edtResultadoCelular = (TextView) rootView.findViewById(R.id.edtResultadoTesteCelular);
-        edtResultadoGps = (TextView) rootView.findViewById(R.id.edtResultadoTesteGps);
+        edtResultadoBloqueio = rootView.findViewById(R.id.edtResultadoTesteBloqueio);
+        edtResultadoCelular = rootView.findViewById(R.id.edtResultadoTesteCelular);
+        edtResultadoGps = rootView.findViewById(R.id.edtResultadoTesteGps);
 
         // Texts and colours are set from the shared test record held by the activity, not a copy
         // owned by this fragment.
@@ -92,7 +92,7 @@ public class FragmentTesteDispResultados extends Fragment {
         edtResultadoCelular.setTextColor(mActivityTesteDispositivo.getInstallerTest().getCellphone_test_status_color());
         edtResultadoGps.setTextColor(mActivityTesteDispositivo.getInstallerTest().getGps_test_status_color());
 
-        Button btnGravar = ((Button) rootView.findViewById(R.id.btnGravaResultados));
+        Button btnGravar = rootView.findViewById(R.id.btnGravaResultados);
         btnGravar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
