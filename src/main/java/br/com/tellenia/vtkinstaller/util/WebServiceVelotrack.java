@@ -78,9 +78,9 @@ public class WebServiceVelotrack {
     private ArrayList<InstallerOrder> listaOrdersGravar = new ArrayList<>();
     private ArrayList<InstallerTest> mListaInstallerTestGravar = new ArrayList<>();
     private ArrayList<InstallerOrderPhoto> mListaInstallerOrderPhotoGravar = new ArrayList<>();
-    private SharedPreferences sharedpreferences;
-    private SharedPreferences sharedpreferences2;
-    private SharedPreferences sharedpreferences3;
+    private SharedPreferences sharedpreferencesOrders;
+    private SharedPreferences sharedpreferencesTeste;
+    private SharedPreferences sharedpreferencesOrderPhotos;
     private volatile InstallerOrder installerOrderGravando = null;
     private volatile InstallerTest mInstallerTestGravando = null;
     private volatile InstallerOrderPhoto mInstallerOrderPhotoGravando = null;
@@ -136,9 +136,9 @@ public class WebServiceVelotrack {
             instance.requestQueue = Volley.newRequestQueue(context);
             // Each queue has its own preferences file so clearing one with editor.clear() cannot
             // wipe the others.
-            instance.sharedpreferences = context.getSharedPreferences("listaOrdersGravar", Context.MODE_PRIVATE);
-            instance.sharedpreferences2 = context.getSharedPreferences("listaTesteGravar", Context.MODE_PRIVATE);
-            instance.sharedpreferences3 = context.getSharedPreferences("listaOrderPhotosGravar", Context.MODE_PRIVATE);
+            instance.sharedpreferencesOrders = context.getSharedPreferences("listaOrdersGravar", Context.MODE_PRIVATE);
+            instance.sharedpreferencesTeste = context.getSharedPreferences("listaTesteGravar", Context.MODE_PRIVATE);
+            instance.sharedpreferencesOrderPhotos = context.getSharedPreferences("listaOrderPhotosGravar", Context.MODE_PRIVATE);
             instance.carregaListaGravarOrdersPreferencias();
             instance.carregaListaGravarTestePreferencias();
             instance.carregaListaGravarOrderPhotosPreferencias();
@@ -595,7 +595,7 @@ public class WebServiceVelotrack {
     public void carregaListaGravarOrdersPreferencias() {
 
         try {
-            String pref1 = sharedpreferences.getString("ListaGravarOrders", null);
+            String pref1 = sharedpreferencesOrders.getString("ListaGravarOrders", null);
             if (pref1 != null) {
 
                 Log.d(AppUtil.getTag(), "pref1=" + pref1);
@@ -612,7 +612,7 @@ public class WebServiceVelotrack {
     public void carregaListaGravarTestePreferencias() {
 
         try {
-            String pref1 = sharedpreferences2.getString("ListaGravarTeste", null);
+            String pref1 = sharedpreferencesTeste.getString("ListaGravarTeste", null);
             if (pref1 != null) {
 
                 Log.d(AppUtil.getTag(), "pref1=" + pref1);
@@ -629,7 +629,7 @@ public class WebServiceVelotrack {
     public void carregaListaGravarOrderPhotosPreferencias() {
 
         try {
-            String pref1 = sharedpreferences3.getString("ListaGravarOrderPhoto", null);
+            String pref1 = sharedpreferencesOrderPhotos.getString("ListaGravarOrderPhoto", null);
             if (pref1 != null) {
 
                 Log.d(AppUtil.getTag(), "pref1=" + pref1);
@@ -650,7 +650,7 @@ public class WebServiceVelotrack {
     public synchronized void limpaListaGravarOrders() {
         listaOrdersGravar.clear();
         JSONArray jsonArray = new JSONArray();
-        SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = sharedpreferencesOrders.edit();
         editor.clear();
         editor.putString("ListaGravarOrders", jsonArray.toString());
         editor.commit();
@@ -660,7 +660,7 @@ public class WebServiceVelotrack {
     public synchronized void limpaListaGravarTestes() {
         mListaInstallerTestGravar.clear();
         JSONArray jsonArray = new JSONArray();
-        SharedPreferences.Editor editor = sharedpreferences2.edit();
+        SharedPreferences.Editor editor = sharedpreferencesTeste.edit();
         editor.clear();
         editor.putString("ListaGravarTeste", jsonArray.toString());
         editor.commit();
@@ -670,7 +670,7 @@ public class WebServiceVelotrack {
     public synchronized void limpaListaGravarOrderPhotos() {
         mListaInstallerOrderPhotoGravar.clear();
         JSONArray jsonArray = new JSONArray();
-        SharedPreferences.Editor editor = sharedpreferences3.edit();
+        SharedPreferences.Editor editor = sharedpreferencesOrderPhotos.edit();
         editor.clear();
         // This key differs from "ListaGravarOrderPhoto" used to save and load photos, so after a
         // clear the loader finds no stored value and leaves the in-memory list untouched.
@@ -698,7 +698,7 @@ public class WebServiceVelotrack {
                 e.printStackTrace();
             }
         }
-        SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = sharedpreferencesOrders.edit();
         editor.clear();
         editor.putString("ListaGravarOrders", jsonArray.toString());
         // commit writes synchronously and returns when done; the following apply resubmits the
@@ -723,7 +723,7 @@ public class WebServiceVelotrack {
             }
         }
         Log.d(AppUtil.getTag(), "vai gravar array test=" + jsonArray.toString());
-        SharedPreferences.Editor editor = sharedpreferences2.edit();
+        SharedPreferences.Editor editor = sharedpreferencesTeste.edit();
         editor.clear();
         editor.putString("ListaGravarTeste", jsonArray.toString());
         editor.commit();
@@ -746,7 +746,7 @@ public class WebServiceVelotrack {
             }
         }
         Log.d(AppUtil.getTag(), "vai gravar array orderphoto=" + jsonArray.toString());
-        SharedPreferences.Editor editor = sharedpreferences3.edit();
+        SharedPreferences.Editor editor = sharedpreferencesOrderPhotos.edit();
         editor.clear();
         editor.putString("ListaGravarOrderPhoto", jsonArray.toString());
         editor.commit();

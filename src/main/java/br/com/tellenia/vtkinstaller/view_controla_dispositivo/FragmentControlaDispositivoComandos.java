@@ -88,8 +88,8 @@ public class FragmentControlaDispositivoComandos extends Fragment {
             mComandosList.setOnItemLongClickListener
              (new AdapterView.OnItemLongClickListener() {
                  @Override
-                 public boolean onItemLongClick(AdapterView<?> arg0, View v,
-                                             int index, long arg3) {
+                 public boolean onItemLongClick(AdapterView<?> parent, View v,
+                                             int index, long id) {
 
                      // Comando associado ao item da lista
                      ComandoRAS comandoMenu = (ComandoRAS)v.getTag();
@@ -127,8 +127,8 @@ public class FragmentControlaDispositivoComandos extends Fragment {
 
             // Listener de clique - pega comando do item do menu
             mComandosList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-                public void onItemClick(AdapterView<?> arg0, View v,
-                                        int index, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View v,
+                                        int index, long id) {
 
                     // Comando associado ao item da lista
                     ComandoRAS tagDoItemDoMenu = (ComandoRAS)v.getTag();

@@ -269,7 +269,7 @@ public class FragmentTesteDispGps extends Fragment {
             tvDialogo.setText("Teste com SUCESSO. Pressione OK para ir para o próximo passo.");
             builderInner.setIcon(android.R.drawable.checkbox_on_background);
             builderInner.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Teste deu certo: avança para a próxima fase
                     switch (faseTesteGps) {
                         case TESTE_GPS_SINAL:
@@ -297,13 +297,13 @@ public class FragmentTesteDispGps extends Fragment {
             // OK leaves faseTesteGps unchanged, so the TESTA SINAL button stays available for
             // another attempt.
             builderInner.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // permanece na mesma fase para repetir o passo
                     dialog.cancel();
                 }
             });
             builderInner.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // volta para a fase inicial do teste
                     faseTesteGps = TESTE_GPS_INICIAR;
                     verificaFaseTeste();
